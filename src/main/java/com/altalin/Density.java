@@ -269,6 +269,7 @@ public class Density extends AppCompatActivity {
 						edTxtFoot.requestFocus();
 					else if( edTxtGallons.isEnabled() )
 						edTxtGallons.requestFocus();
+					edTxtInch.setText(strInitial);
 				}
 			}
 		});
@@ -540,8 +541,11 @@ public class Density extends AppCompatActivity {
 		if( (-1 != flKg) && (checkBoxKg.isChecked()) ) {
 			if( 0 > flKg )
 				edTxtKg.setText(strInitial);
-			else if(edTxtKg!=focusedEdit)
-				edTxtKg.setText( "" + MyStr.roundDecimals(flKg,3) );
+			else if(edTxtKg!=focusedEdit)	// back from kilograms per litre to the row's units
+				edTxtKg.setText( "" + MyStr.roundDecimals(rdButtonGr.isChecked() ?
+					(volume_cm == volume ? flKg : volume_m == volume ? flKg * 1000000 : flKg * 1000) : rdButtonTon.isChecked() ?
+					(volume_cm == volume ? flKg / 1000000 : volume_m == volume ? flKg : flKg / 1000) :
+					(volume_cm == volume ? flKg / 1000 : volume_m == volume ? flKg * 1000 : flKg),3) );
 			tvKg.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 		}
 		else {

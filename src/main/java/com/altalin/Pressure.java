@@ -456,7 +456,7 @@ public class Pressure extends AppCompatActivity {
             if( edTxtBar != focusedEdit ) {
                 flBar = rdButtonMilli.isChecked() ? flBar * (float) 1000. :
                         rdButtonKilo.isChecked() ? flBar / (float) 1000. :
-                                rdButtonMega.isChecked() ? flBar / (float) 10000. : flBar;
+                                rdButtonMega.isChecked() ? flBar / (float) 1000000. : flBar;
             }
             // A negative Bar value, including the -1 marker, leaves the Bar field empty.
             if( (float) 0. > flBar )
@@ -575,9 +575,9 @@ public class Pressure extends AppCompatActivity {
                 // Bar input goes through the selected prefix before it is stored in flBar.
                 case R.id.edTextBar:
                     // Bar value depends on the selected prefix
-                    flBar = rdButtonMilli.isChecked() ? fl * (float) 1000. :
-                            rdButtonKilo.isChecked() ? fl / (float) 1000. :
-                                    rdButtonMega.isChecked() ? fl / (float) 10000. : fl;
+                    flBar = rdButtonMilli.isChecked() ? fl / (float) 1000. :
+                            rdButtonKilo.isChecked() ? fl * (float) 1000. :
+                                    rdButtonMega.isChecked() ? fl * (float) 1000000. : fl;
                     break;
                 case R.id.edTextPascal:
                     flPascal = fl;
@@ -625,7 +625,7 @@ public class Pressure extends AppCompatActivity {
                 break;
             case R.id.edTextPascal:
                 edTxtBar.setOnTouchListener(new onNumeralTouchListener());
-                edTxtPascal.setOnTouchListener(new onNumeralTouchListener());
+                edTxtMercury.setOnTouchListener(new onNumeralTouchListener());
                 edTxtWater.setOnTouchListener(new onNumeralTouchListener());
                 edTxtAtmosphere.setOnTouchListener(new onNumeralTouchListener());
                 tvBar.setBackgroundResource(android.R.color.transparent);
@@ -674,8 +674,8 @@ public class Pressure extends AppCompatActivity {
 
     /**
      * Builds the request title from the focused unit and shows it only when the item exists and
-     * the network is enabled. For Bar only the prefix is appended, so plain bar adds nothing. The
-     * title always ends with "?".
+     * the network is enabled. For Bar the prefix comes before the unit. The title always ends with
+     * "?".
      */
     private void putQuestionInMenu() {
         if (null != request && alertKeyboard.isNetworkConnectionEnabled(this)) {
@@ -688,6 +688,7 @@ public class Pressure extends AppCompatActivity {
                         strQuestion += getString(R.string.kilo);
                     else if (rdButtonMega.isChecked())
                         strQuestion += getString(R.string.mega);
+                    strQuestion += getString(R.string.bar);
                     break;
                 case R.id.edTextPascal:
                     strQuestion += getString(R.string.pascal);

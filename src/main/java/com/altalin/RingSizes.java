@@ -416,7 +416,7 @@ public class RingSizes extends AppCompatActivity {
     protected void LoadArrayList() {
         //	mm           Japan        UK           USA           Russia
         sizesTotal.add(new String [] {"14.05",   "4", "F",    "3",          "14"        });
-        sizesTotal.add(new String [] {"14.4",    "5", "\u041d", "3½",       "14½"       });
+        sizesTotal.add(new String [] {"14.4",    "5", "H",    "3½",       "14½"       });
         sizesTotal.add(new String [] {"14.8",    "7", "H½",   "4",          "15"        });
         sizesTotal.add(new String [] {"15.3",    "8", "I½",   "4½",          "15½"       });
         sizesTotal.add(new String [] {"15.7",    "9", "J½",   "5",          "15¾"       });

@@ -1015,6 +1015,7 @@ public class Sq extends AppCompatActivity {
             case R.id.edTxtFoots:
                 edTxtMetres.setOnTouchListener(new onNumeralTouchListener());
                 edTxtMiles.setOnTouchListener(new onNumeralTouchListener());
+                edTxtInches.setOnTouchListener(new onNumeralTouchListener());
                 edTxtYards.setOnTouchListener(new onNumeralTouchListener());
                 edTxtAcres.setOnTouchListener(new onNumeralTouchListener());
                 edTxtHomesteads.setOnTouchListener(new onNumeralTouchListener());
@@ -1031,6 +1032,7 @@ public class Sq extends AppCompatActivity {
             case R.id.edTxtYards:
                 edTxtMetres.setOnTouchListener(new onNumeralTouchListener());
                 edTxtMiles.setOnTouchListener(new onNumeralTouchListener());
+                edTxtInches.setOnTouchListener(new onNumeralTouchListener());
                 edTxtFoots.setOnTouchListener(new onNumeralTouchListener());
                 edTxtAcres.setOnTouchListener(new onNumeralTouchListener());
                 edTxtHomesteads.setOnTouchListener(new onNumeralTouchListener());
@@ -1064,6 +1066,7 @@ public class Sq extends AppCompatActivity {
             case R.id.edTxtHomesteads:
                 edTxtMetres.setOnTouchListener(new onNumeralTouchListener());
                 edTxtMiles.setOnTouchListener(new onNumeralTouchListener());
+                edTxtInches.setOnTouchListener(new onNumeralTouchListener());
                 edTxtFoots.setOnTouchListener(new onNumeralTouchListener());
                 edTxtYards.setOnTouchListener(new onNumeralTouchListener());
                 edTxtAcres.setOnTouchListener(new onNumeralTouchListener());

@@ -585,7 +585,7 @@ public class Temperature extends AppCompatActivity {
             flF = -1000 ;
         }
         else if (edTxtR == focusedEdit) {
-            flC = -1000. ;
+            flF = -1000 ;
             flR = -1000 ;
         }
 
@@ -765,6 +765,16 @@ public class Temperature extends AppCompatActivity {
 
                 edTxtC.setOnTouchListener(new onNumeralTouchListener());
                 edTxtK.setOnTouchListener(new onNumeralTouchListener());
+                edTxtR.setOnTouchListener(new onNumeralTouchListener());
+            }
+            else if (R.id.edTxtK == focusedEdit.getId()) {
+                tvK.setBackgroundResource(R.drawable.text_space);
+                tvC.setBackgroundResource(android.R.color.transparent);
+                tvF.setBackgroundResource(android.R.color.transparent);
+                tvR.setBackgroundResource(android.R.color.transparent);
+
+                edTxtC.setOnTouchListener(new onNumeralTouchListener());
+                edTxtF.setOnTouchListener(new onNumeralTouchListener());
                 edTxtR.setOnTouchListener(new onNumeralTouchListener());
             }
             else if (R.id.edTxtR == focusedEdit.getId()) {

@@ -1814,7 +1814,7 @@ public class Trousers extends AppCompatActivity
                      // 42/44, 2-4 or XL can match only as identical text. When the input itself is
                      // not a plain number, sizeNeeded stays -1, so every numeric cell counts as
                      // larger.
-                     if(-1 != flSize && nearst <= 0 && flSize > sizeNeeded)
+                     if(-1 != flSize && nearst < 0 && flSize > sizeNeeded)
                         nearst = i;	
                   }
                }

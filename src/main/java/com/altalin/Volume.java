@@ -282,8 +282,6 @@ public class Volume extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // Unchecking bushels moves focus along the chain but leaves the field's text in
-                // place.
                 edTxtBushels.setEnabled(checkBoxBushels.isChecked());
                 if (edTxtBushels.isEnabled()) {
                     edTxtBushels.requestFocus();
@@ -294,6 +292,7 @@ public class Volume extends AppCompatActivity {
                 else if (edTxtPints.isEnabled()) edTxtPints.requestFocus();
                 else if (edTxtQuarts.isEnabled()) edTxtQuarts.requestFocus();
                 else if (edTxtGallons.isEnabled()) edTxtGallons.requestFocus();
+                if (!edTxtBushels.isEnabled()) edTxtBushels.setText(strInitial);
             }
         });
 

@@ -100,7 +100,7 @@ public class sizes {
 	static int i_elbow_length = 9;
 	static int i_palm_length = 10;
 	static int i_foot = 11;
-	static int i_head = i_foot;
+	static int i_head = 12;
 
 	static int idToClick = -1;
 
@@ -257,6 +257,7 @@ public class sizes {
 		rgMeasures.check( imperial == measures ? R.id.imperial : R.id.metric);
 
 		RadioGroup rgSex = (RadioGroup) card.findViewById(R.id.groupSex);
+		rgSex.check( aChild == age ? R.id.children : male == sex ? R.id.male : R.id.female);
 		rgSex.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup rg, int id) {
@@ -286,7 +287,6 @@ public class sizes {
 				resetData(context, (ViewGroup) card);
 			}
 		});
-		rgSex.check( aChild == age ? R.id.children : male == sex ? R.id.male : R.id.female);
 
 		tvTall = (TextView) card.findViewById(R.id.tall);
 		tvTall.setContentDescription(context.getString(R.string.tall));
@@ -996,7 +996,7 @@ public class sizes {
 
 			// Only size views that already show text are refreshed from cardEntry in the current
 			// unit; empty ones stay empty.
-			Integer[] ids = {R.id.hat_size, R.id.chest_size, R.id.bosom_size, R.id.waist_size, R.id.foot_size, R.id.palm_size};
+			Integer[] ids = {R.id.tall_size, R.id.hat_size, R.id.chest_size, R.id.bosom_size, R.id.waist_size, R.id.foot_size, R.id.palm_size};
 			for (int i = 0; i < ids.length; i++) {
 				int id_index = ids[i];
 				final TextView tv = (TextView) card.findViewById(id_index);
@@ -1004,6 +1004,9 @@ public class sizes {
 				if (null != strSize && 0 < strSize.length()) {
 					value = 0;
 					switch (id_index) {
+						case R.id.tall_size:
+							value = cardEntry.getTall();
+							break;
 						case R.id.hat_size: {
 							value = cardEntry.getHat();
 
