@@ -964,10 +964,10 @@ public class Body_cloth extends AppCompatActivity {
                     else break;
                 if( 4 <= iLet)strGeneral = "" + iLet + "X" + strTestGeneral.substring(iLet);
                 // Rewrites "3X…" to "XXX…" and "2X…" to "XX…" so the text matches column 5, e.g.
-                // "3XL" becomes "XXXL". Any other text is used as typed.
+                // "3XL" becomes "XXXL". Other text with under four leading X is used as typed.
                 if(strTestGeneral.startsWith("3X")) strGeneral = "XXX" +strTestGeneral.substring(2);
                 else if (strTestGeneral.startsWith("2X")) strGeneral = "XX" + strTestGeneral.substring(2);
-                else strGeneral = strTestGeneral;
+                else if( 4 > iLet) strGeneral = strTestGeneral;
 
                 // strBust keeps the length text even when the general field is current, so a typed
                 // bust also narrows a letter lookup at 948.

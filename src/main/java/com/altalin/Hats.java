@@ -577,8 +577,8 @@ public class Hats extends AppCompatActivity
 		sizesTotal.add( new String[]{"61", "XXL", "7\u215d", "7\u215d", "61"} );
 		sizesTotal.add( new String[]{"62", "XXL", "7\u00be", "7\u00be", "62"} );
 		sizesTotal.add( new String[]{"63", "XXL", "7\u215e", "7\u215e", "63"} );
-		sizesTotal.add( new String[]{"64", "XXXXL", "8", "8", "64"} );
-		sizesTotal.add( new String[]{"65", "XXXXL", "8\u215b", "8\u215b", "65"} );
+		sizesTotal.add( new String[]{"64", "4XL", "8", "8", "64"} );
+		sizesTotal.add( new String[]{"65", "4XL", "8\u215b", "8\u215b", "65"} );
 	}
 
 	/**

@@ -484,6 +484,7 @@ public class Temperature extends AppCompatActivity {
      */
     public void onClear(View v) {
 
+        lastView = focusedEdit ;    // so the bar moves below do not write into the emptied field
         flC = -1000.;
         flF = -1000 ;
         flK = -1000 ;
@@ -570,8 +571,8 @@ public class Temperature extends AppCompatActivity {
     // -1000 marks a value that is not set.
     public void TempConvert(View v) {
 
-        // Clears every value except the source's, so the blocks below recompute the others. A
-        // cleared flC is rebuilt last from F, K or R.
+        // Clears every value except the source's (for R, flC, which onTempDoIt set from it), so
+        // the blocks below recompute the others. A cleared flC is rebuilt last from F or K.
         if (edTxtC == focusedEdit) {
             flF = -1000 ;
             flK = -1000 ;

@@ -279,7 +279,7 @@ public class sizes {
 		       	// for that choice.
 		       	cardEntry = getIdealEntry(sex, age);
 		       	card.findViewById(R.id.bosomLayout).setVisibility( aChild == age ? View.GONE : female ==  sex ? View.VISIBLE : View.GONE );
-		       	// tvChest is assigned further down, after rgSex.check(), so it may still be null
+		       	// tvChest is assigned further down, so it may still be null
 		       	// when this listener runs.
 		       	if (null != tvChest)
 		       		tvChest.setText( female ==  sex ? context.getString(R.string.chest_female) : context.getString(R.string.chest) );
