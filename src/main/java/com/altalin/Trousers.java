@@ -2348,7 +2348,7 @@ public class Trousers extends AppCompatActivity
                break;
                      
                case R.id.edTextAmericanStandard:
-                  idCheck = R.id.checkBoxStandard;
+                  idCheck = R.id.checkBoxAmericanStandard;
                   idKeyboard = alertKeyboard.iNumeral;
                break;
 
