@@ -445,16 +445,17 @@ public class Pressure extends AppCompatActivity {
      * Fills every enabled unit from flBar, or fills flBar from a unit that already has a value.
      * Bar is handled first because the other units read flBar. The focused field is never
      * rewritten, except that Bar is emptied when its value is negative. Example: 300000 Pa gives
-     * flBar 3.0, then 225.03 mmHg, 30.5922 m water and 2.9607 atm.
+     * flBar 3.0, then 2250.186 mmHg, 30.5922 m water and 2.9607 atm.
      */
     public void PressureConvert( View v ){
         // Bar to output text-boxes
         if( (float)-1.0 != fl && checkBoxBar.isChecked() ) {
-            // flBar is rescaled in place into the selected prefix when Bar is not the source, and
-            // the branches below read the rescaled value. With kilo selected, 3.0 is shown as
+            // When Bar is not the source, its field shows flBar in the selected prefix, while
+            // flBar stays in bars for the branches below. With kilo selected, 3.0 is shown as
             // 0.003.
+            float flPrefixed = flBar;
             if( edTxtBar != focusedEdit ) {
-                flBar = rdButtonMilli.isChecked() ? flBar * (float) 1000. :
+                flPrefixed = rdButtonMilli.isChecked() ? flBar * (float) 1000. :
                         rdButtonKilo.isChecked() ? flBar / (float) 1000. :
                                 rdButtonMega.isChecked() ? flBar / (float) 1000000. : flBar;
             }
@@ -462,7 +463,7 @@ public class Pressure extends AppCompatActivity {
             if( (float) 0. > flBar )
                 edTxtBar.setText(strInitial);
             else if( edTxtBar != focusedEdit )
-                edTxtBar.setText(""+ MyStr.roundDecimals((float)flBar,3));
+                edTxtBar.setText(""+ MyStr.roundDecimals((float)flPrefixed,3));
             tvBar.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
         }
         else if( edTxtBar != focusedEdit) {
@@ -493,11 +494,11 @@ public class Pressure extends AppCompatActivity {
 
         // Calculate Mercury output
         if( ((float)-1.0 != flMercury || (float)-1.0 != flBar) && checkBoxMercury.isChecked() ){
-            // 1 bar is taken as 75.01 mm mercury, so 750.1 entered here gives flBar 10.0.
+            // 1 bar is taken as 750.062 mm mercury, so 760 entered here gives flBar about 1.0133.
             if( (float)-1.0 == flMercury )
-                flMercury = (float)(flBar * 75.01);
+                flMercury = (float)(flBar * 750.062);
             else if( (float)-1.0 == flBar )
-                flBar = (float)(flMercury / 75.01);
+                flBar = (float)(flMercury / 750.062);
             if( edTxtMercury != focusedEdit )
                 edTxtMercury.setText("" + MyStr.roundDecimals((float) flMercury, 3));
             tvMercury.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
@@ -586,7 +587,7 @@ public class Pressure extends AppCompatActivity {
                     break;
                 case R.id.edTextMercury:
                     flMercury = fl;
-                    flBar = (float) (flMercury / 75.01);
+                    flBar = (float) (flMercury / 750.062);
                     break;
                 case R.id.edTextWater:
                     // 1Bar ~ 10.1974m water

@@ -1111,7 +1111,7 @@ public class Sq extends AppCompatActivity {
                             strQuestion += getString(R.string.hectar);
                         else
                         if (rdButtonSqKm.isChecked())
-                          strQuestion += getString(R.string.kilometre);
+                          strQuestion += getString(R.string.squareKilometer);
                         else
                         strQuestion = "";
                     break;

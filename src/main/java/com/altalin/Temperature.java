@@ -571,8 +571,8 @@ public class Temperature extends AppCompatActivity {
     // -1000 marks a value that is not set.
     public void TempConvert(View v) {
 
-        // Clears every value except the source's (for R, flC, which onTempDoIt set from it), so
-        // the blocks below recompute the others. A cleared flC is rebuilt last from F or K.
+        // Clears every value except the source's (for R also flC, which onTempDoIt set from it),
+        // so the blocks below recompute the others. A cleared flC is rebuilt last from F or K.
         if (edTxtC == focusedEdit) {
             flF = -1000 ;
             flK = -1000 ;
@@ -587,26 +587,25 @@ public class Temperature extends AppCompatActivity {
         }
         else if (edTxtR == focusedEdit) {
             flF = -1000 ;
-            flR = -1000 ;
         }
 
-        // Writes the source value back into its own field, rounded to two decimals. That setText
-        // goes through the field's text watcher.
+        // Shows the first set value, rounded to two decimals, unless its field is the one being
+        // typed in, which keeps what was typed. So only C, set from R, is written here.
         if ((-1000. != flC) && checkBoxC.isChecked()) {
             String strF = "" + MyStr.roundDecimals(flC, 2);
-            edTxtC.setText(strF);
+            if (edTxtC != focusedEdit) edTxtC.setText(strF);
         }
         else if ((-1000 != flF) && checkBoxF.isChecked()) {
             String strF = "" + MyStr.roundDecimals(flF, 2);
-            edTxtF.setText(strF);
+            if (edTxtF != focusedEdit) edTxtF.setText(strF);
         }
         else if ((-1000 != flK) && checkBoxK.isChecked()) {
             String strK = "" + MyStr.roundDecimals(flK, 2);
-            edTxtK.setText(strK);
+            if (edTxtK != focusedEdit) edTxtK.setText(strK);
         }
         else if ((-1000 != flR) && checkBoxR.isChecked()) {
             String strR = "" + MyStr.roundDecimals(flR, 2);
-            edTxtR.setText(strR);
+            if (edTxtR != focusedEdit) edTxtR.setText(strR);
         }
 
         // F is filled before K and R, and C last, so a later block can use a value set by an
@@ -648,10 +647,10 @@ public class Temperature extends AppCompatActivity {
 
         if ((-1000. == flR) && ((-1000. != flC) || (-1000 != flF)) && checkBoxR.isChecked()) {
             if (-1000. != flC) {
-                flR = (float) (flC * 1.25) ;
+                flR = (float) (flC * 0.8) ;
             }
             else {
-                flR = (float) ((flF - 32.f) / 1.8 * 1.25)  ;
+                flR = (float) ((flF - 32.f) / 1.8 * 0.8)  ;
             }
             String strR = "" + MyStr.roundDecimals(flR, 2);
             edTxtR.setText(strR);
@@ -671,7 +670,7 @@ public class Temperature extends AppCompatActivity {
                 flC = (float) (flK - 273.15);
             }
             else  {
-                flC = (float) (flR * 0.8) ;
+                flC = (float) (flR * 1.25) ;
             }
             String strC = "" + MyStr.roundDecimals(flC, 2);
             edTxtC.setText(strC);
@@ -723,7 +722,7 @@ public class Temperature extends AppCompatActivity {
 
                     case R.id.edTxtR:
                         flR = fl;
-                        flC = ((double) flR * 0.8) ;
+                        flC = ((double) flR * 1.25) ;
                         break;
                     default:
                         break;

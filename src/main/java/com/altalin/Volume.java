@@ -583,7 +583,7 @@ public class Volume extends AppCompatActivity {
 
         if ((-1.0f != flGallons || -1.0f != flLitres) && checkBoxGallons.isChecked()) {
             // This is litres per gallon. US liquid uses 3.7854, so 7.5708 L gives 2 gallons.
-            float coeff = (float) (type_scale_uk == type_scale ? 4.566 :
+            float coeff = (float) (type_scale_uk == type_scale ? 4.54609 :
                     (type_volume_liquid == type_volume ? 3.7854 : 4.405));
             if (-1.0f == flGallons) flGallons = flLitres / coeff;
             else if (-1.0f == flLitres) flLitres = flGallons * coeff;
@@ -686,7 +686,7 @@ public class Volume extends AppCompatActivity {
                     break;
                 case R.id.edTxtGallons:
                     flGallons = fl;
-                    coeff = (float) (type_scale_uk == type_scale ? 4.566 :
+                    coeff = (float) (type_scale_uk == type_scale ? 4.54609 :
                             (type_volume_liquid == type_volume ? 3.7854 : 4.405));
                     flLitres = flGallons * coeff;
                     break;

@@ -63,13 +63,24 @@ public class MeasuresTest {
         Volume a = Robolectric.buildActivity(Volume.class).setup().get();
         touch(a, R.id.edTxtLitres);
         type(a, "2");
-        // UK litres per unit: 1 / 1.76 a pint, 1.1365 a quart, 4.566 a gallon, 36.3687 a bushel,
+        // UK litres per unit: 1 / 1.76 a pint, 1.1365 a quart, 4.54609 a gallon, 36.3687 a bushel,
         // 0.0284 a fluid ounce
         assertEquals("3.52", text(a, R.id.edTxtPints));
         assertEquals("1.76", text(a, R.id.edTxtQuart));
-        assertEquals("0.438", text(a, R.id.edTxtGallons));
+        assertEquals("0.44", text(a, R.id.edTxtGallons));
         assertEquals("0.055", text(a, R.id.edTxtBushels));
         assertEquals("70.423", text(a, R.id.edTxtOz));
+    }
+
+    @Test
+    public void volumeUkGallonIsFourUkQuarts() {
+        Volume a = Robolectric.buildActivity(Volume.class).setup().get();
+        touch(a, R.id.edTxtGallons);
+        type(a, "1");
+        // the imperial gallon is 4.54609 l: 4.54609 / 1.1365 = 4.0001 quarts, 4.54609 * 1.76 pints
+        assertEquals("4.546", text(a, R.id.edTxtLitres));
+        assertEquals("4.0", text(a, R.id.edTxtQuart));
+        assertEquals("8.001", text(a, R.id.edTxtPints));
     }
 
     @Test
@@ -115,19 +126,28 @@ public class MeasuresTest {
     }
 
     @Test
+    public void sqQuestionNamesSquareKilometres() {
+        Sq a = Robolectric.buildActivity(Sq.class).setup().get();
+        a.findViewById(R.id.rdButtonSqKm).performClick();
+        touch(a, R.id.edTxtMetres);
+        MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_request);
+        assertEquals("What is square kilometres?", item.getTitle().toString());
+    }
+
+    @Test
     public void pressureMercuryShowsInEveryOtherRowAfterTouchingAnotherRow() {
         Pressure a = Robolectric.buildActivity(Pressure.class).setup().get();
         a.findViewById(R.id.rdButtonNothing).performClick(); // the prefix outlasts the screen
         touch(a, R.id.edTextMercury);
         touch(a, R.id.edTextPascal);
         touch(a, R.id.edTextMercury);
-        type(a, "750.1");
-        // 750.1 / 75.01 = 10 bar; 100000 Pa, 10.1974 m of water and 0.9869 atm a bar
-        assertEquals("750.1", text(a, R.id.edTextMercury));
-        assertEquals("10.0", text(a, R.id.edTextBar));
-        assertEquals("1000000.0", text(a, R.id.edTextPascal));
-        assertEquals("101.974", text(a, R.id.edTextWater));
-        assertEquals("9.869", text(a, R.id.edTextAtmosphere));
+        type(a, "760");
+        // 1 bar = 100000 Pa / 133.322 Pa a mm = 750.062 mm, so 760 / 750.062 = 1.01325 bar;
+        // 10.1974 m of water and 0.9869 atm a bar
+        assertEquals("760", text(a, R.id.edTextMercury));
+        assertEquals("1.013", text(a, R.id.edTextBar));
+        assertEquals("10.333", text(a, R.id.edTextWater));
+        assertEquals("1.0", text(a, R.id.edTextAtmosphere));
     }
 
     @Test
@@ -138,6 +158,19 @@ public class MeasuresTest {
         type(a, "500");
         // 500 mbar = 0.5 bar = 50000 Pa
         assertEquals("50000.0", text(a, R.id.edTextPascal));
+    }
+
+    @Test
+    public void pressureKiloPrefixShowsOnlyInTheBarRow() {
+        Pressure a = Robolectric.buildActivity(Pressure.class).setup().get();
+        a.findViewById(R.id.rdButtonKilo).performClick();
+        touch(a, R.id.edTextPascal);
+        type(a, "300000");
+        // 300000 Pa = 3 bar = 0.003 kbar; the other rows from 3 bar: * 750.062, 10.1974, 0.9869
+        assertEquals("0.003", text(a, R.id.edTextBar));
+        assertEquals("2250.186", text(a, R.id.edTextMercury));
+        assertEquals("30.592", text(a, R.id.edTextWater));
+        assertEquals("2.961", text(a, R.id.edTextAtmosphere));
     }
 
     @Test
@@ -160,11 +193,29 @@ public class MeasuresTest {
         touch(a, R.id.edTxtK);
         touch(a, R.id.edTxtR);
         type(a, "80");
-        // 80 °Ré * 0.8 = 64 °C; 64 * 1.8 + 32 °F; 64 + 273.15 K
-        assertEquals("80.0", text(a, R.id.edTxtR));
-        assertEquals("64.0", text(a, R.id.edTxtC));
-        assertEquals("147.2", text(a, R.id.edTxtF));
-        assertEquals("337.15", text(a, R.id.edTxtK));
+        // 80 °Ré * 1.25 = 100 °C; 100 * 1.8 + 32 °F; 100 + 273.15 K
+        assertEquals("80", text(a, R.id.edTxtR));
+        assertEquals("100.0", text(a, R.id.edTxtC));
+        assertEquals("212.0", text(a, R.id.edTxtF));
+        assertEquals("373.15", text(a, R.id.edTxtK));
+    }
+
+    @Test
+    public void temperatureTypedDecimalsStayInTheirRow() {
+        Temperature a = Robolectric.buildActivity(Temperature.class).setup().get();
+        touch(a, R.id.edTxtC);
+        type(a, "36.6");
+        // 36.6 * 1.8 + 32 °F, 36.6 + 273.15 K, 36.6 * 0.8 °Ré
+        assertEquals("36.6", text(a, R.id.edTxtC));
+        assertEquals("97.88", text(a, R.id.edTxtF));
+        assertEquals("309.75", text(a, R.id.edTxtK));
+        assertEquals("29.28", text(a, R.id.edTxtR));
+        a.findViewById(R.id.buttonClear).performClick();
+        touch(a, R.id.edTxtF);
+        type(a, "98.6");
+        // (98.6 - 32) / 1.8 = 37 °C
+        assertEquals("98.6", text(a, R.id.edTxtF));
+        assertEquals("37.0", text(a, R.id.edTxtC));
     }
 
     @Test
@@ -172,11 +223,11 @@ public class MeasuresTest {
         Temperature a = Robolectric.buildActivity(Temperature.class).setup().get();
         touch(a, R.id.seekBarF);
         ((SeekBar) a.findViewById(R.id.seekBarF)).setProgress(612); // the bar runs -400..400 °F
-        // 212 °F: (212 - 32) / 1.8 °C, (212 + 459.67) * 5 / 9 K, 100 °C * 1.25 °Ré
+        // 212 °F: (212 - 32) / 1.8 °C, (212 + 459.67) * 5 / 9 K, 100 °C * 0.8 °Ré
         assertEquals("212.0", text(a, R.id.edTxtF));
         assertEquals("100.0", text(a, R.id.edTxtC));
         assertEquals("373.15", text(a, R.id.edTxtK));
-        assertEquals("125.0", text(a, R.id.edTxtR));
+        assertEquals("80.0", text(a, R.id.edTxtR));
     }
 
     @Test
