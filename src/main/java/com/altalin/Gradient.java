@@ -245,13 +245,13 @@ public class Gradient extends AppCompatActivity {
     }
 
     // A conversion runs whenever either value is known and the gradient box is checked. The
-    // missing side is derived with the fixed factor 1.571, for example 10 degrees gives 15.71 and
-    // 15.71 gives back 10.
+    // missing side is the slope in percent, 100 * tan(degrees), for example 10 degrees gives
+    // 17.633 and 100 gives back 45.
     if ( (-1f != flGradient || -1f != flDegree) && checkGradient.isChecked() )  { // вставляем если все ок
       if (-1f == flGradient){
-        flGradient = (float) (flDegree * 1.571);  // let's convert
+        flGradient = (float) (100 * Math.tan(Math.toRadians(flDegree)));  // let's convert
       }else if (-1f == flDegree){
-        flDegree = (float) (flGradient / 1.571);
+        flDegree = (float) Math.toDegrees(Math.atan(flGradient / 100));
       }
 
       if ( inputGradient != focusedEdit) {
@@ -287,7 +287,7 @@ public class Gradient extends AppCompatActivity {
            // A gradient entry also fills flDegree, so Convert can show degrees without a second
            // pass.
            case R.id.edTextGradient: { flGradient = flTemp;
-              flDegree = (float) (flGradient / 1.571); break;}
+              flDegree = (float) Math.toDegrees(Math.atan(flGradient / 100)); break;}
            default                 : {break;}
         }
         Convert(v);

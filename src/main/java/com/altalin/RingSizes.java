@@ -438,7 +438,7 @@ public class RingSizes extends AppCompatActivity {
         sizesTotal.add(new String [] {"18.9",   "18", "R½",   "9",           "19"        });
         sizesTotal.add(new String [] {"19.1",   "18", "S",    "9¼",          "19 1/9"    });
         sizesTotal.add(new String [] {"19.3",   "19", "S½",   "9½",          "19 1/3"    });
-        sizesTotal.add(new String [] {"19.5",   "19", "T",    "9¾",          "19 ½"      });
+        sizesTotal.add(new String [] {"19.5",   "19", "T",    "9¾",          "19½"       });
         sizesTotal.add(new String [] {"19.8",   "20", "T½",   "10",         "20"        });
         sizesTotal.add(new String [] {"20.2",   "22", "U½",   "10½",         "20¼"       });
         sizesTotal.add(new String [] {"20.3",   "22", "V",    "10¾",          "20 1/3"    });

@@ -88,6 +88,7 @@ public class cryptoKeyboard extends InputMethodService {
     }
 
     public cryptoKeyboard(Context context, KeyboardView KV, int KB_Id){
+        strError=null;
         keyContext=context;
         // Falls back to the view's own context, so KV must not be null when context is null.
         if(keyContext==null)
@@ -328,10 +329,11 @@ public class cryptoKeyboard extends InputMethodService {
                 }
                 else {
                     EditText edt=(EditText)v;
-                    // Retargets input to the touched field, compared by id; attachedEditText must
-                    // already be set.
+                    // Retargets input to the touched field, compared by id, and gives it the focus
+                    // onKey types into; attachedEditText must already be set.
                     if(attachedEditText.getId()!=edt.getId())
                         attachedEditText=edt;
+                    edt.requestFocus();
                     edt.setError(null);
                     if(!isKeyboardVisible())
                         showKeyboard(v);

@@ -60,6 +60,20 @@ public class KeyboardTest {
     }
 
     @Test
+    public void touchingAFieldTakesTheKeysBackFromACheckbox() {
+        SeaVolume a = Robolectric.buildActivity(SeaVolume.class).setup().get();
+        touch(a, R.id.edTextUSAGallon); // once touched, it shows the keyboard when it takes focus
+        KeyboardView kView = touch(a, R.id.edTextLitres);
+        Keys.type(kView, "100");
+        a.findViewById(R.id.checkBoxUSAGallon).performClick();
+        a.findViewById(R.id.checkBoxUSAGallon).performClick(); // re-checking focuses US gallons
+        Keys.press(touch(a, R.id.edTextLitres), -3); // cancel clears the touched field
+        Keys.type(kView, "5");
+        assertEquals("5", text(a, R.id.edTextLitres));
+        assertEquals("1.321", text(a, R.id.edTextUSAGallon)); // 5 * 0.2641722 = 1.3209
+    }
+
+    @Test
     public void binaryHexAndRomanFieldsGetTheirOwnKeys() {
         Binary a = Robolectric.buildActivity(Binary.class).setup().get();
         assertEquals("01", typed(touch(a, R.id.edTxt2)));

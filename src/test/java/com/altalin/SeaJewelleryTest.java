@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Sea, car and jewellery screens: a value typed on the app's keyboard into one row shows its
@@ -80,7 +81,14 @@ public class SeaJewelleryTest {
     public void gradientFromDegrees() {
         Gradient a = Robolectric.buildActivity(Gradient.class).setup().get();
         type(a, R.id.edTextDegrees, "10");
-        assertEquals("15.71", text(a, R.id.edTextGradient)); // 10 * 1.571
+        assertEquals("17.633", text(a, R.id.edTextGradient)); // 100 * tan(10°) = 17.6327
+    }
+
+    @Test
+    public void gradientFromPercent() {
+        Gradient a = Robolectric.buildActivity(Gradient.class).setup().get();
+        type(a, R.id.edTextGradient, "100");
+        assertEquals("45.0", text(a, R.id.edTextDegrees)); // atan(100 / 100) = 45°
     }
 
     @Test
@@ -92,6 +100,17 @@ public class SeaJewelleryTest {
         assertEquals("5", text(a, R.id.edTextJapan));
         assertEquals("3\u00BD", text(a, R.id.edTextUSA));
         assertEquals("14\u00BD", text(a, R.id.edTextRussia));
+    }
+
+    @Test
+    public void ringSizeFromRussianHalf() {
+        RingSizes a = Robolectric.buildActivity(RingSizes.class).setup().get();
+        type(a, R.id.edTextRussia, "19\u00BD");
+        // the table's row 19.5 mm: Japan 19, UK T, USA 9¾, Russia 19½
+        assertEquals("19.5", text(a, R.id.edTextDiameter));
+        assertEquals("19", text(a, R.id.edTextJapan));
+        assertEquals("T", text(a, R.id.edTextUK));
+        assertEquals("9\u00BE", text(a, R.id.edTextUSA));
     }
 
     @Test
@@ -109,6 +128,17 @@ public class SeaJewelleryTest {
         Keys.press((KeyboardView) a.findViewById(R.id.keyboardview), 55005); // the done key
         // 25 carats are 104.2 %, and a purity of 100 % or more is no size
         assertEquals(a.getString(R.string.invalidSize), ((EditText) a.findViewById(R.id.edTxtCarat)).getError().toString());
+    }
+
+    @Test
+    public void seaLengthOpensWithoutGoldsError() {
+        Gold g = Robolectric.buildActivity(Gold.class).setup().get();
+        type(g, R.id.edTxtCarat, "25"); // no size: Gold sets its error
+        g.finish();
+        SeaLength a = Robolectric.buildActivity(SeaLength.class).setup().get();
+        type(a, R.id.edTextKlm, "5");
+        Keys.press((KeyboardView) a.findViewById(R.id.keyboardview), 55005); // the done key
+        assertNull(((EditText) a.findViewById(R.id.edTextKlm)).getError());
     }
 
     @Test
