@@ -776,7 +776,7 @@ public class Body_cloth extends AppCompatActivity {
                         // Float concatenation shows whole values with one decimal, e.g. "90.0".
                         inputLength.setText( "" + flCm);
                     } else {
-                        flIn = sizes.getInches(autoValue);
+                        flIn = sizes.rounding(autoValue / 2.54, 1);
                         inputLength.setText( "" + flIn);
                     }
                     // currentInput is switched only after setText. The watcher on inputLength
@@ -817,7 +817,7 @@ public class Body_cloth extends AppCompatActivity {
                                                     flCm = autoValue;
                                                     inputLength.setText( "" + flCm);
                                                 } else {
-                                                    flIn = sizes.getInches(autoValue);
+                                                    flIn = sizes.rounding(autoValue / 2.54, 1);
                                                     inputLength.setText( "" + flIn);
                                                 }
                                                 currentInput = inputLength;

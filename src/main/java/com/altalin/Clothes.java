@@ -526,7 +526,7 @@ public class Clothes extends AppCompatActivity
 			RadioGroup rg = ((RadioGroup)findViewById(R.id.rdGroup));
 			// Sex code 2 means female and age code 2 means child, the same codes setEntry reads
 			// back from an Entry.
-			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, 2, 0, (R.id.rdButtonF == rg.getCheckedRadioButtonId()) ? 2 : 1, (R.id.rdButtonCh == rg.getCheckedRadioButtonId()) ? 2 : 1, flGen);
+			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, 2, sizes.metric, (R.id.rdButtonF == rg.getCheckedRadioButtonId()) ? 2 : 1, (R.id.rdButtonCh == rg.getCheckedRadioButtonId()) ? 2 : 1, flGen);
 		}
 		else if(R.id.action_auto == id)
 		{
@@ -598,8 +598,8 @@ public class Clothes extends AppCompatActivity
 		// gives Europe 128.
 		flGen = (R.id.rdButtonCh == rg.getCheckedRadioButtonId()) ? autoValue*2 : autoValue/2;
 		flEurope = flGen;
-		inputEurope.setText(""+flEurope);
 		currentInput = inputEurope;
+		inputEurope.setText(""+flEurope);
 		currentInput.requestFocus();
 		if(!checkEurope.isChecked())
 			checkEurope.performClick();

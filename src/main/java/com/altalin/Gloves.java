@@ -883,11 +883,11 @@ public class Gloves extends AppCompatActivity
 				// decimal. A non-positive value leaves the field at strInitial.
 				if ((0.000000 < flCm) && (rdButtonCm.isChecked()))
 				{
-					inputLength.setText(MyStr.roundDecimals(flCm,1));
+					if (currentInput != inputLength) inputLength.setText(MyStr.roundDecimals(flCm,1));
 				}
 				else if ((0.000000 < flIn) && (rdButtonInches.isChecked()))
 				{
-					inputLength.setText(MyStr.roundDecimals(flIn,1));
+					if (currentInput != inputLength) inputLength.setText(MyStr.roundDecimals(flIn,1));
 				}
 				else
 				{
@@ -901,7 +901,7 @@ public class Gloves extends AppCompatActivity
 			}
 			if ((checkEurope.isChecked()) && (strEurope != null) && (strEurope.length() > 0))
 			{
-				inputEurope.setText(strEurope);
+				if (currentInput != inputEurope) inputEurope.setText(strEurope);
 				tvEurope.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			}
 			else
@@ -911,7 +911,7 @@ public class Gloves extends AppCompatActivity
 			}
 			if ((checkUK.isChecked()) && (0.000000 < flUK))
 			{
-				inputUK.setText(MyStr.roundDecimals(flUK,1));
+				if (currentInput != inputUK) inputUK.setText(MyStr.roundDecimals(flUK,1));
 				tvUK.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			}
 			else
@@ -921,7 +921,7 @@ public class Gloves extends AppCompatActivity
 			}				
 			if ((checkUSA.isChecked()) && (0.000000 < flUSA))
 			{
-				inputUSA.setText(MyStr.roundDecimals(flUSA,1));
+				if (currentInput != inputUSA) inputUSA.setText(MyStr.roundDecimals(flUSA,1));
 				tvUSA.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			}
 			else
@@ -931,7 +931,7 @@ public class Gloves extends AppCompatActivity
 			}		
 			if ((checkRussia.isChecked()) && (0.000000 < flRussia))
 			{
-				inputRussia.setText(MyStr.roundDecimals(flRussia,1));
+				if (currentInput != inputRussia) inputRussia.setText(MyStr.roundDecimals(flRussia,1));
 				tvRussia.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			}
 			else
@@ -1168,8 +1168,8 @@ public class Gloves extends AppCompatActivity
 		@Override
 		public void afterTextChanged(Editable editable)
 		{
-			// The cursor position is saved because onDoIt can rewrite this field's text; it is
-			// restored after the conversion.
+			// The cursor position is saved before onDoIt and restored after the conversion;
+			// setValues leaves this field's text as typed.
 			int sel = etForWatcher.getSelectionEnd();
 			// Only the input that currently owns conversion reacts, and only on a real change.
 			// Other fields rewritten by setValues therefore do not start their own conversion.

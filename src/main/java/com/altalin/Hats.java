@@ -486,7 +486,7 @@ public class Hats extends AppCompatActivity
 				    	List<Entry> arr = sizes.needSizesPersons(context, 1);
 				    	entryCurrent = arr.get(0);
 				    	// The stored hat value is taken as centimetres: it goes into flCm as is,
-				    	// or through sizes.getInches when inches are selected.
+				    	// or divided by 2.54 when inches are selected.
 				    	autoValue = entryCurrent.getHat();
 
 						if( rdButtonCm.isChecked() )
@@ -496,7 +496,7 @@ public class Hats extends AppCompatActivity
 						}
 						else
 						{
-							flIn = sizes.getInches(autoValue);
+							flIn = sizes.rounding(autoValue / 2.54, 1);
 							inputLength.setText(flIn +"");
 						}
 						currentInput = inputLength;
@@ -539,7 +539,7 @@ public class Hats extends AppCompatActivity
 													}
 													else
 													{
-														flIn = sizes.getInches(autoValue);
+														flIn = sizes.rounding(autoValue / 2.54, 1);
 														inputLength.setText(flIn +"");
 													}
 													currentInput = inputLength;

@@ -717,38 +717,38 @@ public class Shoes extends AppCompatActivity {
 
 			// The length field follows the selected unit radio button, not checkLength.
 			if ((0 < flCm) && (rdButtonCm.isChecked())) {
-				inputLength.setText(MyStr.roundDecimals(flCm, 1));
+				if (currentInput != inputLength) inputLength.setText(MyStr.roundDecimals(flCm, 1));
 				tvLength.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			} else if((0 < flIn) && (rdButtonInches.isChecked())) {
-                inputLength.setText(MyStr.roundDecimals(flIn, 1));
+                if (currentInput != inputLength) inputLength.setText(MyStr.roundDecimals(flIn, 1));
                 tvLength.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             } else {
 				inputLength.setText(strInitial);
 				tvLength.setTextColor(Color.GRAY);
 			}
 			if ((0 < flEurope) && checkEurope.isChecked()) {
-				inputEurope.setText("" + MyStr.roundDecimals(flEurope, 1));
+				if (currentInput != inputEurope) inputEurope.setText("" + MyStr.roundDecimals(flEurope, 1));
 				tvEurope.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			} else {
 				inputEurope.setText(strInitial);
 				tvEurope.setTextColor(Color.GRAY);
 			}
 			if ((0 < flUK) && checkUK.isChecked()) {
-				inputUK.setText("" + MyStr.roundDecimals(flUK, 1));
+				if (currentInput != inputUK) inputUK.setText("" + MyStr.roundDecimals(flUK, 1));
 				tvUK.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			} else {
 				inputUK.setText(strInitial);
 				tvUK.setTextColor(Color.GRAY);
 			}
 			if ((0 < flUSA) && checkUSA.isChecked()) {
-				inputUSA.setText("" + MyStr.roundDecimals(flUSA, 1));
+				if (currentInput != inputUSA) inputUSA.setText("" + MyStr.roundDecimals(flUSA, 1));
 				tvUSA.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			} else {
 				inputUSA.setText(strInitial);
 				tvUSA.setTextColor(Color.GRAY);
 			}
 			if ((0 < flRussia) && checkRussia.isChecked()) {
-				inputRussia.setText("" + MyStr.roundDecimals(flRussia, 1));
+				if (currentInput != inputRussia) inputRussia.setText("" + MyStr.roundDecimals(flRussia, 1));
 				tvRussia.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
 			} else {
 				inputRussia.setText(strInitial);
@@ -913,15 +913,13 @@ public class Shoes extends AppCompatActivity {
 		@Override
 		public void afterTextChanged(Editable editable) {
 			int sel = etForWatcher.getSelectionEnd();
-			// setValues writes back into the field being edited, which fires this watcher again.
-			// Comparing with the text captured in beforeTextChanged stops the loop once the text
-			// no longer changes. Only currentInput triggers a conversion, so programmatic updates
-			// to the other fields are ignored.
+			// setValues leaves the field being edited as typed. Comparing with the text captured
+			// in beforeTextChanged skips edits that leave the text unchanged. Only currentInput
+			// triggers a conversion, so programmatic updates to the other fields are ignored.
 			if(etForWatcher == currentInput && !editable.toString().equals(previousText)) {
 				onDoIt(etForWatcher);
 				previousText = editable.toString();
-				// setText moves the cursor, so the position saved before the conversion is
-				// restored.
+				// The cursor position saved before the conversion is restored.
 				etForWatcher.setSelection(sel);
 			}
 		}

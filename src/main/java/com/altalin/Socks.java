@@ -625,35 +625,35 @@ public class Socks extends AppCompatActivity {
             if(checkLength.isChecked()){
                 // Length is printed in the unit the radio group selects. A value of -1 or 0 leaves
                 // the field at strInitial.
-                if((0 < flCm) && rdButtonCm.isChecked())inputLength.setText(MyStr.roundDecimals(flCm, 1));
-                else if((0 < flIn) && rdButtonInches.isChecked())inputLength.setText(MyStr.roundDecimals(flIn, 1));
+                if((0 < flCm) && rdButtonCm.isChecked()){ if(currentInput != inputLength)inputLength.setText(MyStr.roundDecimals(flCm, 1)); }
+                else if((0 < flIn) && rdButtonInches.isChecked()){ if(currentInput != inputLength)inputLength.setText(MyStr.roundDecimals(flIn, 1)); }
                 else inputLength.setText(strInitial);
                 tvLength.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             }else tvLength.setTextColor(Color.GRAY);
 
             if(checkEurope.isChecked() && (null != strEurope) && (strEurope.length() > 0)) {
-                inputEurope.setText(strEurope);
+                if(currentInput != inputEurope)inputEurope.setText(strEurope);
                 tvEurope.setTextColor(ContextCompat.getColor(this,R.color.colorAccent));
             }else {
                 inputEurope.setText(blanc);
                 tvEurope.setTextColor(Color.GRAY);
             }
             if(checkUK.isChecked() && (0 < flUK)) {
-                inputUK.setText("" + MyStr.roundDecimals(flUK, 1));
+                if(currentInput != inputUK)inputUK.setText("" + MyStr.roundDecimals(flUK, 1));
                 tvUK.setTextColor(ContextCompat.getColor(this,R.color.colorAccent));
             }else {
                 inputUK.setText(strInitial);
                 tvUK.setTextColor(Color.GRAY);
             }
             if(checkUSA.isChecked()&& (0 < flUSA)) {
-                inputUSA.setText("" + MyStr.roundDecimals(flUSA, 1));
+                if(currentInput != inputUSA)inputUSA.setText("" + MyStr.roundDecimals(flUSA, 1));
                 tvUSA.setTextColor(ContextCompat.getColor(this,R.color.colorAccent));
             }else {
                 inputUSA.setText(strInitial);
                 tvUSA.setTextColor(Color.GRAY);
             }
             if(checkRussia.isChecked()&& (0 < flRussia)) {
-                inputRussia.setText(MyStr.roundDecimals(flRussia, 1));
+                if(currentInput != inputRussia)inputRussia.setText(MyStr.roundDecimals(flRussia, 1));
                 tvRussia.setTextColor(ContextCompat.getColor(this,R.color.colorAccent));
             }else {
                 inputRussia.setText(strInitial);
@@ -744,13 +744,11 @@ public class Socks extends AppCompatActivity {
 
             int sel = etForWatcher.getSelectionEnd();
 
-            // Writes by setValues into currentInput call back into this watcher. The chain ends
-            // once a pass writes back text equal to str.
+            // setValues leaves currentInput as typed; text equal to str starts no conversion.
             if((etForWatcher == currentInput) &&(!editable.toString().equals(str))){
                 onDoIt(etForWatcher);
                 str = editable.toString();
-                // setText in setValues moves the cursor, so the caret position from before the
-                // update is put back.
+                // The caret position from before the update is put back.
                 etForWatcher.setSelection(sel);
             }
         }

@@ -1231,6 +1231,7 @@ public class Trousers extends AppCompatActivity
          if(!checkTall.isChecked())
             checkTall.performClick();
          
+         currentInput = inputLength;
          // Entries hold the waist in centimetres, since the save path stores flCm. In inch mode
          // the value is converted before display.
          if(rdButtonCm.isChecked())
@@ -1240,13 +1241,12 @@ public class Trousers extends AppCompatActivity
          }
          else
          {
-            flIn = sizes.getInches(autoValue);
+            flIn = sizes.rounding(autoValue / 2.54, 1);
             inputLength.setText("" + flIn);
          }
          
-         // inputLength gets its text before it becomes current, so its watcher recomputes only if
-         // it was already current. The checkLength click below recomputes when the box was off.
-         currentInput = inputLength;
+         // inputLength becomes current before it gets its text, so its watcher recomputes. The
+         // checkLength click below recomputes when the box was off.
          currentInput.requestFocus();
          if(!checkLength.isChecked())
             checkLength.performClick();

@@ -276,8 +276,12 @@ public class sizes {
 		                break;
 				 }
 		       	// Choosing a sex or the child option replaces all measurements with the ideal set
-		       	// for that choice.
+		       	// for that choice; the person's name, id and unit stay.
+		       	Entry person = cardEntry;
 		       	cardEntry = getIdealEntry(sex, age);
+		       	cardEntry.setId(person.getId());
+		       	cardEntry.setName(person.getName());
+		       	cardEntry.setMeasures(person.getMeasures());
 		       	card.findViewById(R.id.bosomLayout).setVisibility( aChild == age ? View.GONE : female ==  sex ? View.VISIBLE : View.GONE );
 		       	// tvChest is assigned further down, so it may still be null
 		       	// when this listener runs.

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,8 +29,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Personal cards (sizes.java, layout card) driven from the Hats screen's menu: save a typed head
- * girth into a new card, fill the screen from a saved person, open a person and delete her. The
+ * Personal cards (sizes.java, layout card) driven from the size screens' menus: save a typed size
+ * into a new card, fill the screen from a saved person, open a person, change and delete her. The
  * card keeps its state in static fields, which survive between tests, so each test starts with a
  * male adult in cm and no picker open.
  */
@@ -49,7 +51,7 @@ public class CardsTest {
 	}
 
 	/** The menu item as the screen's toolbar shows it. */
-	private static MenuItem item(Hats a, int id) {
+	private static MenuItem item(android.app.Activity a, int id) {
 		return ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(id);
 	}
 
@@ -113,5 +115,78 @@ public class CardsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, sizes.getListOfPersons(a).size());
 		assertFalse(item(a, R.id.action_favorit).isVisible());
+	}
+
+	@Test
+	public void autoFillsAFreshClothesAndTrousersScreen() {
+		sizes.saveEntry(RuntimeEnvironment.getApplication(),
+				new Entry(-1, "Dan", sizes.metric, sizes.male, sizes.anAdult, 180, 0, 96, 0, 86, 0, 0));
+		Clothes c = Robolectric.buildActivity(Clothes.class).setup().get();
+		c.onOptionsItemSelected(item(c, R.id.action_auto));
+		// chest 96 is Europe 96 / 2 = 48: men's row {"XL", "48", "42", "42", "54"}
+		assertEquals("XL", text(c, R.id.edTextGeneral));
+		assertEquals("42.0", text(c, R.id.edTextUK));
+		assertEquals("54.0", text(c, R.id.edTextRussia));
+		Trousers t = Robolectric.buildActivity(Trousers.class).setup().get();
+		t.onOptionsItemSelected(item(t, R.id.action_auto));
+		// waist 86: men's row {"86", "44", "48", "87", "10", "50", "34W", "L"}
+		assertEquals("L", text(t, R.id.edTextStandard));
+		assertEquals("44", text(t, R.id.edTextFrance));
+		assertEquals("50", text(t, R.id.edTextRussia));
+	}
+
+	@Test
+	public void autoFillInInchesGivesTheWholeLength() {
+		sizes.saveEntry(RuntimeEnvironment.getApplication(),
+				new Entry(-1, "Eve", sizes.metric, sizes.female, sizes.anAdult, 170, 58, 0, 90, 86, 0, 0));
+		Hats h = Robolectric.buildActivity(Hats.class).setup().get();
+		h.findViewById(R.id.rdButtonInches).performClick();
+		h.onOptionsItemSelected(item(h, R.id.action_auto));
+		assertEquals("22.8", text(h, R.id.edTextLength));   // 58 / 2.54 = 22.83
+		Body_cloth b = Robolectric.buildActivity(Body_cloth.class).setup().get();
+		b.findViewById(R.id.rdButtonInches).performClick();
+		b.onOptionsItemSelected(item(b, R.id.action_auto));
+		assertEquals("35.4", text(b, R.id.edTextLength));   // bust 90 / 2.54 = 35.43
+		Trousers t = Robolectric.buildActivity(Trousers.class).setup().get();
+		t.findViewById(R.id.rdButtonInches).performClick();
+		t.onOptionsItemSelected(item(t, R.id.action_auto));
+		assertEquals("33.9", text(t, R.id.edTextLength));   // waist 86 / 2.54 = 33.86
+	}
+
+	@Test
+	public void cardSavedFromClothesIsMetric() {
+		Clothes a = Robolectric.buildActivity(Clothes.class).setup().get();
+		Keys.touch(a.findViewById(R.id.edTextEurope));
+		Keys.type((KeyboardView) a.findViewById(R.id.keyboardview), "48");
+		a.onOptionsItemSelected(item(a, R.id.action_save));
+		// opened on the chest row: Europe 48 is 48 * 2 = 96 cm, in cm (men 76..128) and mm (0..9)
+		assertTrue(((RadioButton) sizes.alert.findViewById(R.id.metric)).isChecked());
+		NumberPicker cm = (NumberPicker) sizes.alert.findViewById(R.id.numberPickerChest);
+		assertEquals(96, cm.getValue());
+		assertEquals(128, cm.getMaxValue());
+		assertEquals(9, ((NumberPicker) sizes.alert.findViewById(R.id.numberPickerCNext)).getMaxValue());
+		((EditText) sizes.alert.findViewById(R.id.edit_name)).setText("Dan");
+		sizes.alert.findViewById(R.id.ibSave).performClick();
+		assertEquals(sizes.metric, sizes.getListOfPersons(a).get(0).getMeasures());
+	}
+
+	@Test
+	public void changingSexKeepsThePerson() {
+		sizes.saveEntry(RuntimeEnvironment.getApplication(),
+				new Entry(-1, "Fay", sizes.imperial, sizes.male, sizes.anAdult, 0, 58, 0, 0, 0, 0, 0));
+		Hats a = Robolectric.buildActivity(Hats.class).setup().get();
+		a.onOptionsItemSelected(item(a, R.id.action_favorit));
+		LinearLayout list = (LinearLayout) ((ViewGroup) a.findViewById(sizes.idSubmenuView)).getChildAt(0);
+		list.getChildAt(0).performClick();
+		sizes.alert.findViewById(R.id.female).performClick();
+		// her name stays, so the changed card can be saved; renamed, it updates her own record
+		assertEquals(View.VISIBLE, sizes.alert.findViewById(R.id.ibSave).getVisibility());
+		((EditText) sizes.alert.findViewById(R.id.edit_name)).setText("Fey");
+		sizes.alert.findViewById(R.id.ibSave).performClick();
+		List<Entry> saved = sizes.getListOfPersons(a);
+		assertEquals(1, saved.size());
+		assertEquals("Fey", saved.get(0).getName());
+		assertEquals(sizes.female, saved.get(0).getSex());
+		assertEquals(sizes.imperial, saved.get(0).getMeasures());
 	}
 }

@@ -79,6 +79,29 @@ public class SizesTest {
     }
 
     @Test
+    public void halfSizesKeepWhatWasTyped() {
+        Shoes s = Robolectric.buildActivity(Shoes.class).setup().get();
+        s.findViewById(R.id.rdButtonF).performClick();
+        type(s, R.id.edTextEurope, R.id.keyboardview, "38.5");
+        // women's row {"25", "38.5", "5.5", "8", "37.5"}; "38" on the way is the row before
+        assertEquals("38.5", text(s, R.id.edTextEurope));
+        assertEquals("25.0", text(s, R.id.edTextLength));
+        assertEquals("5.5", text(s, R.id.edTextUK));
+        Gloves g = Robolectric.buildActivity(Gloves.class).setup().get();
+        type(g, R.id.edTextRussia, R.id.keyboardview, "8.5");
+        // row {"21.6", "XL", "8.5", "8.5", "8.5"}
+        assertEquals("8.5", text(g, R.id.edTextRussia));
+        assertEquals("21.6", text(g, R.id.edTextLength));
+        assertEquals("XL", text(g, R.id.edTextEurope));
+        Socks k = Robolectric.buildActivity(Socks.class).setup().get();
+        type(k, R.id.edTextUK, R.id.keyboardview, "41.5");
+        // row {"26.5", "L", "41.5", "10", "27"}
+        assertEquals("41.5", text(k, R.id.edTextUK));
+        assertEquals("26.5", text(k, R.id.edTextLength));
+        assertEquals("L", text(k, R.id.edTextEurope));
+    }
+
+    @Test
     public void glovesUkSize() {
         Gloves a = Robolectric.buildActivity(Gloves.class).setup().get();
         type(a, R.id.edTextUK, R.id.keyboardview, "8");
