@@ -251,8 +251,9 @@ public class sizes {
 		});
 		// The measures listener is attached before check(), so checking the initial button runs it
 		// whenever the selection changes.
-		if (null != cardEntry && 0 <= cardEntry.getMeasures())
+		if (null != cardEntry && 0 < cardEntry.getMeasures())
 			measures = cardEntry.getMeasures();
+		cardEntry.setMeasures(measures);
 		
 		rgMeasures.check( imperial == measures ? R.id.imperial : R.id.metric);
 

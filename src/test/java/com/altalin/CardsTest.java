@@ -27,6 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Personal cards (sizes.java, layout card) driven from the size screens' menus: save a typed size
@@ -188,5 +189,42 @@ public class CardsTest {
 		assertEquals("Fey", saved.get(0).getName());
 		assertEquals(sizes.female, saved.get(0).getSex());
 		assertEquals(sizes.imperial, saved.get(0).getMeasures());
+	}
+
+	/** Opens the main screen's sizes group, its favourites, and the list's row at index (-1: last). */
+	private static void favouriteFromMain(int index) {
+		Altalin main = Robolectric.buildActivity(Altalin.class).setup().get();
+		main.findViewById(Altalin.sizeMenu + 1).performClick();
+		main.onOptionsItemSelected(item(main, R.id.action_favorit));
+		LinearLayout list = (LinearLayout) ((ViewGroup) main.findViewById(sizes.idSubmenuView)).getChildAt(0);
+		list.getChildAt(index < 0 ? list.getChildCount() - 1 : index).performClick();
+		sizes.alert.findViewById(R.id.tall).performClick();
+	}
+
+	@Test
+	public void newCardFromTheMainScreenKeepsItsMetricUnit() {
+		store("Hal", sizes.male, 58);
+		favouriteFromMain(-1);
+		// "metric" is checked: the height pickers run in cm (men 158..230) and tenths
+		assertTrue(((RadioButton) sizes.alert.findViewById(R.id.metric)).isChecked());
+		NumberPicker cm = (NumberPicker) sizes.alert.findViewById(R.id.numberPickerTall);
+		NumberPicker tenths = (NumberPicker) sizes.alert.findViewById(R.id.numberPickerTNext);
+		assertEquals(230, cm.getMaxValue());
+		assertEquals(9, tenths.getMaxValue());
+		cm.setValue(180);
+		tenths.setValue(5);
+		shadowOf(cm).getOnValueChangeListener().onValueChange(cm, 176, 180);
+		assertEquals("180.5 cm", ((TextView) sizes.alert.findViewById(R.id.tall_size)).getText().toString());
+		((EditText) sizes.alert.findViewById(R.id.edit_name)).setText("Ida");
+		sizes.alert.findViewById(R.id.ibSave).performClick();
+		Entry ida = sizes.getListOfPersons(RuntimeEnvironment.getApplication()).get(1);
+		assertEquals("Ida", ida.getName());
+		assertEquals(sizes.metric, ida.getMeasures());
+		assertEquals(180.5f, ida.getTall(), 0.001f);
+
+		favouriteFromMain(1);
+		cm = (NumberPicker) sizes.alert.findViewById(R.id.numberPickerTall);
+		assertEquals(180, cm.getValue());
+		assertEquals(230, cm.getMaxValue());
 	}
 }
