@@ -771,6 +771,8 @@ public class Body_cloth extends AppCompatActivity {
                     List<Entry> lsAutoNotFilter = sizes.needSizesPersons(context, 3);
                     entryCurrent = lsAutoNotFilter.get(0);
                     autoValue = entryCurrent.getBosom();
+                    currentInput = inputLength;
+                    inputGeneral.setText("");
                     if(rdButtonCm.isChecked()) {
                         flCm = autoValue;
                         // Float concatenation shows whole values with one decimal, e.g. "90.0".
@@ -779,11 +781,10 @@ public class Body_cloth extends AppCompatActivity {
                         flIn = sizes.rounding(autoValue / 2.54, 1);
                         inputLength.setText( "" + flIn);
                     }
-                    // currentInput is switched only after setText. The watcher on inputLength
-                    // therefore triggers onDoIt only if length was already current. performClick
-                    // below runs the lookup when the box was unchecked. If the box is already
-                    // checked and length was not current, no lookup runs here.
-                    currentInput = inputLength;
+                    // currentInput is switched before setText, so the watcher on inputLength
+                    // triggers onDoIt; the general letter left by an earlier lookup is cleared
+                    // first, since it would narrow the bust lookup. performClick below runs the
+                    // lookup when the box was unchecked.
                     currentInput.requestFocus();
                     if( !checkLength.isChecked()) checkLength.performClick();
 
@@ -813,6 +814,8 @@ public class Body_cloth extends AppCompatActivity {
 
                                                 entryCurrent = element;
                                                 autoValue = entryCurrent.getBosom();
+                                                currentInput = inputLength;
+                                                inputGeneral.setText("");
                                                 if(rdButtonCm.isChecked()) {
                                                     flCm = autoValue;
                                                     inputLength.setText( "" + flCm);
@@ -820,7 +823,6 @@ public class Body_cloth extends AppCompatActivity {
                                                     flIn = sizes.rounding(autoValue / 2.54, 1);
                                                     inputLength.setText( "" + flIn);
                                                 }
-                                                currentInput = inputLength;
                                                 currentInput.requestFocus();
                                                 if( !checkLength.isChecked()) checkLength.performClick();
 

@@ -554,9 +554,10 @@ public class Gloves extends AppCompatActivity
 					}					
 					List<Entry> entries = sizes.needSizesPersons(context, 6);
 					entryCurrent = entries.get(0);
-					// getPalm is shown unchanged in cm mode and passed through sizes.getInches
-					// otherwise, so it is treated as a cm value.
+					// getPalm is shown unchanged in cm mode and divided by 2.54 otherwise, so it
+					// is treated as a cm value.
 					autoValue = entryCurrent.getPalm();
+					currentInput = inputLength;
 					if (rdButtonCm.isChecked())
 					{
 						flCm = autoValue;
@@ -564,10 +565,9 @@ public class Gloves extends AppCompatActivity
 					}
 					else
 					{
-						flIn = sizes.getInches(autoValue);
+						flIn = sizes.rounding(autoValue / 2.54, 1);
 						inputLength.setText("" + flIn);
 					}
-					currentInput = inputLength;
 					currentInput.requestFocus();
 					// Clicking the checkbox enables the field and runs onDoIt through its
 					// listener.
@@ -605,6 +605,7 @@ public class Gloves extends AppCompatActivity
 											{
 												entryCurrent = entry;
 												autoValue = entryCurrent.getPalm();
+												currentInput = inputLength;
 												if (rdButtonCm.isChecked())
 												{
 													flCm = autoValue;
@@ -612,10 +613,9 @@ public class Gloves extends AppCompatActivity
 												}
 												else
 												{
-													flIn = sizes.getInches(autoValue);
+													flIn = sizes.rounding(autoValue / 2.54, 1);
 													inputLength.setText("" + flIn);
 												}
-												currentInput = inputLength;
 												currentInput.requestFocus();
 												if (!checkLength.isChecked())
 												{

@@ -489,6 +489,7 @@ public class Hats extends AppCompatActivity
 				    	// or divided by 2.54 when inches are selected.
 				    	autoValue = entryCurrent.getHat();
 
+						currentInput = inputLength;
 						if( rdButtonCm.isChecked() )
 						{
 							flCm = autoValue;
@@ -499,7 +500,6 @@ public class Hats extends AppCompatActivity
 							flIn = sizes.rounding(autoValue / 2.54, 1);
 							inputLength.setText(flIn +"");
 						}
-						currentInput = inputLength;
 						currentInput.requestFocus();
 						if( !checkLength.isChecked() )
 							checkLength.performClick();
@@ -532,6 +532,7 @@ public class Hats extends AppCompatActivity
 													entryCurrent = entry;
 													autoValue = entryCurrent.getHat();
 													
+													currentInput = inputLength;
 													if( rdButtonCm.isChecked() )
 													{
 														flCm = autoValue;
@@ -542,7 +543,6 @@ public class Hats extends AppCompatActivity
 														flIn = sizes.rounding(autoValue / 2.54, 1);
 														inputLength.setText(flIn +"");
 													}
-													currentInput = inputLength;
 													currentInput.requestFocus();
 													if( !checkLength.isChecked() )
 														checkLength.performClick();

@@ -477,19 +477,19 @@ public class Shoes extends AppCompatActivity {
 		} else {
 			((RadioButton) findViewById(R.id.rdButtonM)).performClick();
 		}
-		// The stored foot length is in centimetres. It is used as-is for cm and converted with
-		// sizes.getInches for inches.
+		// The stored foot length is in centimetres. It is used as-is for cm and divided by 2.54
+		// for inches.
 		autoValue = entryCurrent.getFoot();
+		currentInput = inputLength;
 		if (rdButtonCm.isChecked()) {
 			flCm = autoValue;
 			inputLength.setText(flCm + "");
 		} else {
-			flIn = sizes.getInches(autoValue);
+			flIn = sizes.rounding(autoValue / 2.54, 1);
 			inputLength.setText(flIn + "");
 		}
-		// currentInput is set after setText. The text change only converts through the watcher if
-		// length was already current, so the checkbox click below covers the unticked case.
-		currentInput = inputLength;
+		// currentInput is set before setText, so the watcher converts the new text. The checkbox
+		// click below covers the unticked case.
 		currentInput.requestFocus();
 
 		// convert the foot length to the other size systems

@@ -69,8 +69,7 @@ public class Socks extends AppCompatActivity {
 
     private Entry entryCurrent = null;
     /**
-     * Foot length of the chosen person in cm. It is converted with sizes.getInches when inches are
-     * selected.
+     * Foot length of the chosen person in cm. It is divided by 2.54 when inches are selected.
      */
     private float autoValue = 0;
 
@@ -409,17 +408,16 @@ public class Socks extends AppCompatActivity {
 
                     entryCurrent = entries.get(0);
 
-                    // getFoot is in cm. It is used as-is for cm and passed through sizes.getInches
-                    // for inches.
+                    // getFoot is in cm. It is used as-is for cm and divided by 2.54 for inches.
                     autoValue = entryCurrent.getFoot();
+                    currentInput = inputLength;
                     if (rdButtonCm.isChecked()) {
                         flCm = autoValue;
                         inputLength.setText("" + flCm);
                     } else {
-                        flIn = sizes.getInches(autoValue);
+                        flIn = sizes.rounding(autoValue / 2.54, 1);
                         inputLength.setText("" + flIn);
                     }
-                    currentInput = inputLength;
                     currentInput.requestFocus();
                     if (!checkLength.isChecked()) checkLength.performClick();
                     new MyToast(context, new StringBuilder(context.getString(R.string.auto)).append(" ").append(entryCurrent.getName()).toString(), 2000).MakeToast(currentInput);
@@ -438,14 +436,14 @@ public class Socks extends AppCompatActivity {
                                         entryCurrent = en;
 
                                         autoValue = entryCurrent.getFoot();
+                                        currentInput = inputLength;
                                         if (rdButtonCm.isChecked()) {
                                             flCm = autoValue;
                                             inputLength.setText("" + flCm);
                                         } else {
-                                            flIn = sizes.getInches(autoValue);
+                                            flIn = sizes.rounding(autoValue / 2.54, 1);
                                             inputLength.setText("" + flIn);
                                         }
-                                        currentInput = inputLength;
                                         currentInput.requestFocus();
                                         if (!checkLength.isChecked()) checkLength.performClick();
                                         break;

@@ -1,5 +1,6 @@
 package com.altalin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.inputmethodservice.KeyboardView;
@@ -226,5 +227,64 @@ public class CardsTest {
 		cm = (NumberPicker) sizes.alert.findViewById(R.id.numberPickerTall);
 		assertEquals(180, cm.getValue());
 		assertEquals(230, cm.getMaxValue());
+	}
+
+	/** Types into a field of a fresh screen, as a user would, then fills it from the saved person. */
+	private static <T extends Activity> T fillAfterTyping(Class<T> screen, int fieldId, String typed) {
+		T a = Robolectric.buildActivity(screen).setup().get();
+		Keys.touch(a.findViewById(fieldId));
+		Keys.type((KeyboardView) a.findViewById(R.id.keyboardview), typed);
+		a.onOptionsItemSelected(item(a, R.id.action_auto));
+		return a;
+	}
+
+	@Test
+	public void autoFillAfterTypingInAnotherFieldConverts() {
+		sizes.saveEntry(RuntimeEnvironment.getApplication(),
+				new Entry(-1, "Joy", sizes.metric, sizes.female, sizes.anAdult, 170, 58, 0, 90, 70, 24, 19));
+		// women's row {"24", "37.5", "4.5", "7", "36.5"}
+		Shoes s = fillAfterTyping(Shoes.class, R.id.edTextEurope, "40");
+		assertEquals("24.0", text(s, R.id.edTextLength));
+		assertEquals("37.5", text(s, R.id.edTextEurope));
+		assertEquals("36.5", text(s, R.id.edTextRussia));
+		// row {"58", "L", "7\u00bc", "7\u00bc", "58"}
+		Hats h = fillAfterTyping(Hats.class, R.id.edTextRussia, "55");
+		assertEquals("L", text(h, R.id.edTextEurope));
+		assertEquals("58.0", text(h, R.id.edTextRussia));
+		// row {"19", "M", "7.5", "7.5", "7.5"}
+		Gloves g = fillAfterTyping(Gloves.class, R.id.edTextRussia, "9");
+		assertEquals("M", text(g, R.id.edTextEurope));
+		assertEquals("7.5", text(g, R.id.edTextRussia));
+		// row {"24", "M", "39.5", "9", "25"}
+		Socks k = fillAfterTyping(Socks.class, R.id.edTextUSA, "11");
+		assertEquals("M", text(k, R.id.edTextEurope));
+		assertEquals("39.5", text(k, R.id.edTextUK));
+		// row {"90", "70", "32", "85", "2", "S", "E"}
+		Body_cloth b = fillAfterTyping(Body_cloth.class, R.id.edTextEurope, "85");
+		assertEquals("S", text(b, R.id.edTextGeneral));
+		assertEquals("70.0", text(b, R.id.edTextEurope));
+	}
+
+	@Test
+	public void autoFillInInchesGivesTheWholeFootAndPalm() {
+		sizes.saveEntry(RuntimeEnvironment.getApplication(),
+				new Entry(-1, "Kim", sizes.metric, sizes.male, sizes.anAdult, 190, 0, 0, 0, 0, 31, 31));
+		Shoes s = Robolectric.buildActivity(Shoes.class).setup().get();
+		s.findViewById(R.id.rdButtonInches).performClick();
+		s.onOptionsItemSelected(item(s, R.id.action_auto));
+		// 31 / 2.54 = 12.20; men's row {"31", "47", "12", "13", "45"}
+		assertEquals("12.2", text(s, R.id.edTextLength));
+		assertEquals("47.0", text(s, R.id.edTextEurope));
+		assertEquals("12.0", text(s, R.id.edTextUK));
+		assertEquals("13.0", text(s, R.id.edTextUSA));
+		assertEquals("45.0", text(s, R.id.edTextRussia));
+		Socks k = Robolectric.buildActivity(Socks.class).setup().get();
+		k.findViewById(R.id.rdButtonInches).performClick();
+		k.onOptionsItemSelected(item(k, R.id.action_auto));
+		assertEquals("12.2", text(k, R.id.edTextLength));
+		Gloves g = Robolectric.buildActivity(Gloves.class).setup().get();
+		g.findViewById(R.id.rdButtonInches).performClick();
+		g.onOptionsItemSelected(item(g, R.id.action_auto));
+		assertEquals("12.2", text(g, R.id.edTextLength));
 	}
 }
