@@ -137,21 +137,23 @@ public class CardsTest {
 		assertEquals("50", text(t, R.id.edTextRussia));
 	}
 
+	/** Fills a fresh screen, switched to inches, from the saved person. */
+	private static <T extends Activity> T fillInInches(Class<T> screen) {
+		T a = Robolectric.buildActivity(screen).setup().get();
+		a.findViewById(R.id.rdButtonInches).performClick();
+		a.onOptionsItemSelected(item(a, R.id.action_auto));
+		return a;
+	}
+
 	@Test
 	public void autoFillInInchesGivesTheWholeLength() {
 		sizes.saveEntry(RuntimeEnvironment.getApplication(),
 				new Entry(-1, "Eve", sizes.metric, sizes.female, sizes.anAdult, 170, 58, 0, 90, 86, 0, 0));
-		Hats h = Robolectric.buildActivity(Hats.class).setup().get();
-		h.findViewById(R.id.rdButtonInches).performClick();
-		h.onOptionsItemSelected(item(h, R.id.action_auto));
+		Hats h = fillInInches(Hats.class);
 		assertEquals("22.8", text(h, R.id.edTextLength));   // 58 / 2.54 = 22.83
-		Body_cloth b = Robolectric.buildActivity(Body_cloth.class).setup().get();
-		b.findViewById(R.id.rdButtonInches).performClick();
-		b.onOptionsItemSelected(item(b, R.id.action_auto));
+		Body_cloth b = fillInInches(Body_cloth.class);
 		assertEquals("35.4", text(b, R.id.edTextLength));   // bust 90 / 2.54 = 35.43
-		Trousers t = Robolectric.buildActivity(Trousers.class).setup().get();
-		t.findViewById(R.id.rdButtonInches).performClick();
-		t.onOptionsItemSelected(item(t, R.id.action_auto));
+		Trousers t = fillInInches(Trousers.class);
 		assertEquals("33.9", text(t, R.id.edTextLength));   // waist 86 / 2.54 = 33.86
 	}
 
@@ -269,22 +271,16 @@ public class CardsTest {
 	public void autoFillInInchesGivesTheWholeFootAndPalm() {
 		sizes.saveEntry(RuntimeEnvironment.getApplication(),
 				new Entry(-1, "Kim", sizes.metric, sizes.male, sizes.anAdult, 190, 0, 0, 0, 0, 31, 31));
-		Shoes s = Robolectric.buildActivity(Shoes.class).setup().get();
-		s.findViewById(R.id.rdButtonInches).performClick();
-		s.onOptionsItemSelected(item(s, R.id.action_auto));
+		Shoes s = fillInInches(Shoes.class);
 		// 31 / 2.54 = 12.20; men's row {"31", "47", "12", "13", "45"}
 		assertEquals("12.2", text(s, R.id.edTextLength));
 		assertEquals("47.0", text(s, R.id.edTextEurope));
 		assertEquals("12.0", text(s, R.id.edTextUK));
 		assertEquals("13.0", text(s, R.id.edTextUSA));
 		assertEquals("45.0", text(s, R.id.edTextRussia));
-		Socks k = Robolectric.buildActivity(Socks.class).setup().get();
-		k.findViewById(R.id.rdButtonInches).performClick();
-		k.onOptionsItemSelected(item(k, R.id.action_auto));
+		Socks k = fillInInches(Socks.class);
 		assertEquals("12.2", text(k, R.id.edTextLength));
-		Gloves g = Robolectric.buildActivity(Gloves.class).setup().get();
-		g.findViewById(R.id.rdButtonInches).performClick();
-		g.onOptionsItemSelected(item(g, R.id.action_auto));
+		Gloves g = fillInInches(Gloves.class);
 		assertEquals("12.2", text(g, R.id.edTextLength));
 	}
 }
