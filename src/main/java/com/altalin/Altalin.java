@@ -192,7 +192,7 @@ public class Altalin extends AppCompatActivity
 		
 		if(alertKeyboard.isNetworkConnectionEnabled(this))
 		{
-			textAnotherProduct.setVisibility(View.GONE);
+			textAnotherProduct.setVisibility(View.VISIBLE);
 			if(alertKeyboard.isTablet(this))
 			{textAnotherProduct.setTextSize(25);
 			}

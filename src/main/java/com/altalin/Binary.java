@@ -52,8 +52,8 @@ public class Binary extends AppCompatActivity {
 
     private Snackbar snackbar; // snack message
 
-    private static Toolbar toolbar = null;
-    private static AdView mAdView = null;
+    private Toolbar toolbar = null;
+    private AdView mAdView = null;
     public static AdRequest adRequest = null;
     private KeyboardView kView; // simple keyboard view
     private cryptoKeyboard keyboard;
@@ -76,7 +76,7 @@ public class Binary extends AppCompatActivity {
         if(mAdView != null) {
             adRequest = new AdRequest.Builder().build();
             if(adRequest != null) {
-                mAdView.loadAd(Altalin.adRequest);
+                mAdView.loadAd(adRequest);
             }
         }// eol AdView
 
@@ -105,8 +105,8 @@ public class Binary extends AppCompatActivity {
         checkBoxRom=(CheckBox)findViewById(R.id.checkBoxRom); // eol checkBox
         checkBoxRom.setOnClickListener(new View.OnClickListener() {
             // The box state has already toggled when onClick runs. Checking enables the field and
-            // converts the focused field. Unchecking passes focus to the next enabled field, in
-            // the order decimal, binary, hex, and clears this field.
+            // converts the focused field. Unchecking passes focus and focusedEdit to the next
+            // enabled field, in the order decimal, binary, hex, and clears this field.
             public void onClick(View v) { // if just using this listener then first the state is and then the corresponding action
                 edTxtRom.setEnabled(checkBoxRom.isChecked());// enable text view
                 if(edTxtRom.isEnabled()) {
@@ -115,10 +115,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxt10.isEnabled()) {
                         edTxt10.requestFocus();
+                        focusedEdit = edTxt10;
                     } else if(edTxt2.isEnabled()) {
                         edTxt2.requestFocus();
+                        focusedEdit = edTxt2;
                     } else if(edTxt16.isEnabled()) {
                         edTxt16.requestFocus();
+                        focusedEdit = edTxt16;
                     }
                     edTxtRom.setText(strInitial);
                 } // eol not for ROM
@@ -140,10 +143,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxt2.isEnabled()) {
                         edTxt2.requestFocus();
+                        focusedEdit = edTxt2;
                     } else if(edTxt16.isEnabled()) {
                         edTxt16.requestFocus();
+                        focusedEdit = edTxt16;
                     } else if(edTxtRom.isEnabled()) {
                         edTxtRom.requestFocus();
+                        focusedEdit = edTxtRom;
                     }
                     edTxt10.setText(strInitial);
                 } // eol not for decimal
@@ -165,10 +171,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxt16.isEnabled()) {
                         edTxt16.requestFocus();
+                        focusedEdit = edTxt16;
                     } else if(edTxtRom.isEnabled()) {
                         edTxtRom.requestFocus();
+                        focusedEdit = edTxtRom;
                     } else if(edTxt10.isEnabled()) {
                         edTxt10.requestFocus();
+                        focusedEdit = edTxt10;
                     }
                     edTxt2.setText(strInitial);
                 } // eol not for binary
@@ -190,10 +199,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxtRom.isEnabled()) {
                         edTxtRom.requestFocus();
+                        focusedEdit = edTxtRom;
                     } else if(edTxt10.isEnabled()) {
                         edTxt10.requestFocus();
+                        focusedEdit = edTxt10;
                     } else if(edTxt2.isEnabled()) {
                         edTxt2.requestFocus();
+                        focusedEdit = edTxt2;
                     }
                     edTxt16.setText(strInitial);
                 } // eol not for hexadecimal
@@ -389,16 +401,16 @@ public class Binary extends AppCompatActivity {
                     default:latinIntRomain+=strRom.charAt(intM);break; // do not adapt
                 }		// eol sw[itch]
             }		// eol for
-            for(intM=0;intM<strRom.length();intM++) {
+            letters: for(intM=0;intM<strRom.length();intM++) {
                 latinIntRomain=latinIntRomain.substring(1);	// drop the current letter, keep the rest
                 switch(strRom.charAt(intM)) {
                     case '0': // Low O accepted
                     case 'o': // Low O accepted
                     // 0, o or O standing alone means zero. With any other letters present the
-                    // value becomes -1, the error marker.
+                    // value becomes -1, the error marker, and the scan ends.
                     case 'O': if(1==strRom.length()) // that only
                         intAnne=0; // only zero is defined  ROM
-                    else intAnne=-1; // not allowed
+                    else {intAnne=-1; break letters;} // not allowed
                         break;
                     case 'i': // Low I accepted
                     case 'I': if(latinIntRomain.contains("M") || latinIntRomain.contains("D") || latinIntRomain.contains("C") || latinIntRomain.contains("L") || latinIntRomain.contains("X") ||  latinIntRomain.contains("V")) { // subtract if a greater letter follows
@@ -435,8 +447,8 @@ public class Binary extends AppCompatActivity {
                     case 'M':intAnne+=1000;// that's all. else
                         break;
                     // Any unrecognised character sets the running total to -1, the value that
-                    // marks an error below.
-                    default:intAnne=-1;break;
+                    // marks an error below, and ends the scan so later letters cannot change it.
+                    default:intAnne=-1;break letters;
                 } // eol switch(...
             }	// eol for
             // fl10 takes the result even when it is -1, so a rejected Roman entry leaves no
@@ -822,7 +834,8 @@ public class Binary extends AppCompatActivity {
          */
         public void afterTextChanged(Editable editable) {
             // The cursor position is taken before converting, because rewriting the field with
-            // setText moves the cursor; it is put back afterwards.
+            // setText moves the cursor; it is put back afterwards, at most at the end of the new
+            // text, which is shorter when a leading zero is dropped.
             int sel=etForWatcher.getSelectionEnd();
             if(etForWatcher == focusedEdit) {// only for the focused edit
                 if (editable != null) {
@@ -833,7 +846,7 @@ public class Binary extends AppCompatActivity {
                     } else {// if changed
                         onBinaryDoIt(etForWatcher);
                         str = editable.toString();
-                        etForWatcher.setSelection(sel);
+                        etForWatcher.setSelection(Math.min(sel, etForWatcher.length()));
                     }
                 }
             }

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class Body_cloth extends AppCompatActivity {
 
-    private static AdView   mAdView         = null;
+    private AdView          mAdView         = null;
     public static
     AdRequest adRequest;
 
@@ -1020,12 +1020,14 @@ public class Body_cloth extends AppCompatActivity {
                 if(!strGeneral.equals(strSizeNeeded)) try { sizeNeeded = Float.parseFloat(strSizeNeeded);} catch( NumberFormatException nfe){}
 
                 // Inch input is turned into cm before lookup, e.g. 36 in * 2.54 = 91.44 cm. The
-                // MyStr.rounding result replaces strBust, so the bust filter compares cm.
+                // MyStr.rounding result replaces strBust, so the bust filter compares cm; so does
+                // a bust in inches that narrows a letter lookup.
                 if( R.id.edTextLength == currentId && rdButtonInches.isChecked()) {
                     sizeNeeded = (float) (sizeNeeded * 2.54); // inches to cm
 
                     strBust = strSizeNeeded = "" + MyStr.rounding(sizeNeeded);
                 }
+                else if( rdButtonInches.isChecked()) try { strBust = "" + MyStr.rounding((float) (Float.parseFloat(strBust) * 2.54)); } catch( NumberFormatException nfe){}
 
                 int iFind = -1;
                 float           needBust        = -1;

@@ -35,7 +35,7 @@ import java.util.List;
 
 public class Clothes extends AppCompatActivity
 {
-	private static AdView mAdView = null;
+	private AdView mAdView = null;
 	public static AdRequest adRequest = null;
 
 	private static String blanc = "";
@@ -508,13 +508,12 @@ public class Clothes extends AppCompatActivity
 			// Число в Еврепе есть?
 			if(!checkGeneral.isChecked())
 				checkGeneral.performClick();
-			// flGen is derived from the chest size only when Europe was already checked; otherwise
-			// the click just turns Europe on.
+			// flGen is derived from the chest size; when Europe is off, its click turns it on and
+			// fills flEurope first.
 			if(0.0f>=flGen)
 			{
 				if(!checkEurope.isChecked())
 					checkEurope.performClick();
-				else
 				{
 					RadioGroup rg = ((RadioGroup)findViewById(R.id.rdGroup));
 					// Adult: Europe 48 gives chest 48 and flGen 96. Child: Europe 128 gives 64
@@ -1242,7 +1241,7 @@ public class Clothes extends AppCompatActivity
 		public void afterTextChanged(Editable editable)
 		{
 			// Read before onDoIt, because setValues replaces the text and the cursor would
-			// otherwise move.
+			// otherwise move; the new text may be shorter, e.g. "XXXXL" becomes "4XL".
 			int sel = etForWatcher.getSelectionEnd();
 
 			// setValues rewrites every field, which fires their watchers; only the field being
@@ -1256,7 +1255,7 @@ public class Clothes extends AppCompatActivity
 			{
 				onDoIt(etForWatcher);
 				lastText = editable.toString();
-				etForWatcher.setSelection(sel);
+				etForWatcher.setSelection(Math.min(sel, etForWatcher.length()));
 			}
 		}
 	}

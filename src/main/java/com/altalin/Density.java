@@ -836,7 +836,7 @@ public class Density extends AppCompatActivity {
 					inputId=R.id.checkBoxFoot;
 					break;
 				case R.id.edTxtGallon:
-					inputId=R.id.checkBoxGallons;
+					inputId=R.id.checkBoxGallon;
 					break;
 				case R.id.edTxtInch:
 					inputId=R.id.checkBoxInch;

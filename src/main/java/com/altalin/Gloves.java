@@ -35,7 +35,7 @@ public class Gloves extends AppCompatActivity
 {
 	private static String blanc = "";
 	//	advertise
-	private static AdView mAdView = null;
+	private AdView mAdView = null;
     public static AdRequest adRequest = null;    
 	private KeyboardView kView = null;
 	private cryptoKeyboard keyboard = null;
@@ -223,7 +223,7 @@ public class Gloves extends AppCompatActivity
 					{
 						inputLength.requestFocus();
 					}
-					inputEurope.setText(strEurope);
+					inputEurope.setText(blanc);
 				}
 			}
 		});
@@ -423,8 +423,7 @@ public class Gloves extends AppCompatActivity
 	protected void onDestroy() 
 	{
     	super.onDestroy();
-    	// mAdView is static, so the ad view from this layout is destroyed together with the
-    	// activity.
+    	// The ad view from this layout is destroyed together with the activity.
     	if (mAdView != null)
     	{
     		mAdView.destroy();
@@ -826,6 +825,10 @@ public class Gloves extends AppCompatActivity
 				catch(NumberFormatException e)
 				{
 				}
+			}
+			else
+			{
+				cryptoKeyboard.strError = null;
 			}
 		}
 	}

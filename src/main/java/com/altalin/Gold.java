@@ -30,24 +30,24 @@ import com.google.android.gms.ads.AdView;
  */
 public class Gold extends AppCompatActivity  {
 
-    static TextView  tvPrs  = null;
-    static TextView  tvCarat= null;
-    static TextView  tvMetric= null;
+    TextView  tvPrs  = null;
+    TextView  tvCarat= null;
+    TextView  tvMetric= null;
     
-    static EditText  inputPrs     = null;
-    static EditText inputCarat= null;
-    static EditText  inputMetric  = null;
+    EditText  inputPrs     = null;
+    EditText inputCarat= null;
+    EditText  inputMetric  = null;
 
     private CheckBox chBoxPrs   = null;
     private CheckBox chBoxCarat = null;
     private CheckBox chBoxMetric= null;
 
-    private static cryptoKeyboard keyboard = null;
-    private static KeyboardView kView = null;
+    private cryptoKeyboard keyboard = null;
+    private KeyboardView kView = null;
 
     private MenuItem      request       = null;
 
-    private static AdView mAdView   = null;
+    private AdView mAdView   = null;
     public  static AdRequest adRequest= null;
 
     private Toolbar       toolbar       = null;
@@ -100,8 +100,8 @@ public class Gold extends AppCompatActivity  {
         chBoxPrs  = (CheckBox) findViewById(R.id.checkBoxPrs);
         // These click listeners read inputPrs, inputCarat and inputMetric, which are assigned
         // further down; that holds only because clicks arrive after onCreate returns. Unchecking
-        // moves focus to the next enabled field in the cycle Prs, Carat, Metric and empties the
-        // text.
+        // moves focus and focusedEdit to the next enabled field in the cycle Prs, Carat, Metric
+        // and empties the text.
         chBoxPrs.setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(View v) {
@@ -112,8 +112,10 @@ public class Gold extends AppCompatActivity  {
                 } else {
                     if (inputCarat.isEnabled()) {
                         inputCarat.requestFocus();
+                        focusedEdit = inputCarat;
                     } else if (inputMetric.isEnabled()) {
                         inputMetric.requestFocus();
+                        focusedEdit = inputMetric;
                     }
                     inputPrs.setText(strInitial);
                 }
@@ -149,8 +151,10 @@ public class Gold extends AppCompatActivity  {
                 } else {
                     if (inputMetric.isEnabled()) {
                         inputMetric.requestFocus();
+                        focusedEdit = inputMetric;
                     } else if (inputPrs.isEnabled()) {
                         inputPrs.requestFocus();
+                        focusedEdit = inputPrs;
                     }
                     inputCarat.setText(strInitial);
                 }
@@ -173,8 +177,10 @@ public class Gold extends AppCompatActivity  {
                 } else {
                     if (inputPrs.isEnabled()) {
                         inputPrs.requestFocus();
+                        focusedEdit = inputPrs;
                     } else if (inputCarat.isEnabled()) {
                         inputCarat.requestFocus();
+                        focusedEdit = inputCarat;
                     }
                     inputMetric.setText(strInitial);
                 }
@@ -265,8 +271,7 @@ public class Gold extends AppCompatActivity  {
 
 	@Override
 	public void finish(){
-      // keyboard is static, so it is dropped here to keep the next instance from seeing this one's
-      // keyboard.
+      // keyboard is dropped here so it does not outlive this activity.
       if( keyboard != null ){
           keyboard = null;
       }
@@ -566,9 +571,9 @@ public class Gold extends AppCompatActivity  {
 
 	  /**
 	   * Recomputes only for the focused field, so the setText calls Convert makes on the other
-	   * fields do not feed back into onDoIt. The text must be empty or parse to a positive float,
-	   * and must differ from the text before the edit; partial input such as "0" or "." is ignored
-	   * until it becomes a positive number.
+	   * fields do not feed back into onDoIt. The text must be empty or parse to a float of zero or
+	   * above, and must differ from the text before the edit; partial input such as "." is ignored
+	   * until it parses.
 	   */
 	  public class textChangeWatcher implements TextWatcher {
 
@@ -600,7 +605,7 @@ public class Gold extends AppCompatActivity  {
             float fl= -1;
             try { fl = Float.parseFloat(s.toString()); } catch(NumberFormatException nfe) {}
 
-            if( (etForWatcher == focusedEdit) && (s != null) && ( (s.length() <= 0) || (0f < fl) ) ) {
+            if( (etForWatcher == focusedEdit) && (s != null) && ( (s.length() <= 0) || (0f <= fl) ) ) {
                       
                 if(!s.toString().equals(str)) {
                     onDoIt(etForWatcher);

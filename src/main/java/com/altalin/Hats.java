@@ -39,7 +39,7 @@ import java.util.List;
 public class Hats extends AppCompatActivity
 {
 	private static String blanc = "";
-	private static AdView mAdView = null;
+	private AdView mAdView = null;
 	public static AdRequest adRequest = null;
 	private Toolbar toolbar;    // шапка
 
@@ -218,7 +218,7 @@ public class Hats extends AppCompatActivity
 						inputRussia.requestFocus();
 					else if( inputLength.isEnabled() )
 						inputLength.requestFocus();
-					inputEurope.setText(strEurope);
+					inputEurope.setText(blanc);
 				}
 			}
 		});
@@ -704,6 +704,8 @@ public class Hats extends AppCompatActivity
 		    	}
 		    	catch(NumberFormatException e){}
             }
+			else
+				cryptoKeyboard.strError = null;
         }
 	}  // Convert
 

@@ -32,10 +32,10 @@ import com.google.android.gms.ads.AdView;
  */
 public class JewelryWeight extends AppCompatActivity
 {
-	private  static cryptoKeyboard keyboard = null;
-	private  static KeyboardView kView = null;
+	private cryptoKeyboard keyboard = null;
+	private KeyboardView kView = null;
 
-	private  static AdView mAdView = null;
+	private AdView mAdView = null;
 	public static AdRequest adRequest = null;
 
 	private MenuItem request = null;	
@@ -50,8 +50,8 @@ public class JewelryWeight extends AppCompatActivity
 	private RadioButton rdButtonInches;
 	private CheckBox checkDiameter;
 	private CheckBox checkCarat;
-	static EditText inputDiameter, inputCarat;
-	static TextView tvCarat, tvDiameter;
+	EditText inputDiameter, inputCarat;
+	TextView tvCarat, tvDiameter;
 	
 	/****************************************************************************************************************************************/
 	@Override
@@ -119,7 +119,7 @@ public class JewelryWeight extends AppCompatActivity
 				                try                    	    
 					            {  
 		                    		flIn = (float)(Float.parseFloat(strDiameter)/25.4);
-		                    		inputDiameter.setText(MyStr.roundDecimals(flIn, 1));
+		                    		inputDiameter.setText(MyStr.roundDecimals(flIn, 3));
 	                    	    } 
 	                            catch (NumberFormatException  ex) 
 		                        { 
@@ -143,8 +143,9 @@ public class JewelryWeight extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				// The check box state drives the input. When the box is unchecked, focus moves to
-				// the carat field if it is enabled, and the diameter text is cleared.
+				// The check box state drives the input. When the box is unchecked, focus and
+				// focusedEdit move to the carat field if it is enabled, and the diameter text is
+				// cleared.
 				inputDiameter.setEnabled(checkDiameter.isChecked());
 				if(inputDiameter.isEnabled())
 				{
@@ -155,7 +156,11 @@ public class JewelryWeight extends AppCompatActivity
 				else
 				{
 					rgDiameter.setEnabled(false);         
-				  	if(inputCarat.isEnabled()) inputCarat.requestFocus();
+				  	if(inputCarat.isEnabled())
+					{
+						inputCarat.requestFocus();
+						focusedEdit = inputCarat;
+					}
 				  	inputDiameter.setText(strInitial);
 				}	
 			}
@@ -196,7 +201,11 @@ public class JewelryWeight extends AppCompatActivity
 				}
 				else
 				{
-				  	if(inputDiameter.isEnabled()) inputDiameter.requestFocus();
+				  	if(inputDiameter.isEnabled())
+					{
+						inputDiameter.requestFocus();
+						focusedEdit = inputDiameter;
+					}
 				  	inputCarat.setText(strInitial);
 				}	
 			}
@@ -270,8 +279,7 @@ public class JewelryWeight extends AppCompatActivity
 	{   	
     	if(keyboard != null)
     	{
-    		// The keyboard is static, so the reference is dropped here to keep it from outliving
-    		// the activity.
+    		// The reference is dropped here to keep the keyboard from outliving the activity.
     		keyboard = null;
     	}
     	
@@ -299,7 +307,7 @@ public class JewelryWeight extends AppCompatActivity
 		if((-1 != flMm) && checkDiameter.isChecked() && (inputDiameter != focusedEdit))
 		{
 			if((0 < flMm) && rdButtonMm.isChecked()) inputDiameter.setText(MyStr.roundDecimals(flMm, 1));
-			else if((0 < flIn) && rdButtonInches.isChecked()) inputDiameter.setText(MyStr.roundDecimals(flIn, 1));
+			else if((0 < flIn) && rdButtonInches.isChecked()) inputDiameter.setText(MyStr.roundDecimals(flIn, 3));
 			else inputDiameter.setText(strInitial);
 			
 			tvDiameter.setTextColor(ContextCompat.getColor(this, R.color.colorAccent)); // set color for activated text view

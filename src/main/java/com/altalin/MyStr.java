@@ -169,6 +169,7 @@ public class MyStr extends EditText {
                     case 'f': finInt += 15 * Math.pow(16, str.length() - 1); break;
 
                     default:
+                        if (-1 == StringToInt("" + str.charAt(0))) return -1; //not a hex digit
                         finInt += StringToInt("" + str.charAt(0)) * Math.pow(16, str.length() - 1);
                 }
                 str = str.substring(1);
@@ -575,15 +576,16 @@ public class MyStr extends EditText {
             int indexEnd = table.indexOf('E');
             if (-1 == indexEnd) indexEnd = table.length();
 
+            //the count starts after the point, so iN ends past the last digit kept
             if (-1 != iN) {
-                for (; iN < indexEnd && iAfterComma < afterComma; iN++) iAfterComma++;
+                for (iN++; iN < indexEnd && iAfterComma < afterComma; iN++) iAfterComma++;
             }
 
 
             if (iAfterComma == afterComma && iN >= 0 && iN <= indexEnd) {
                 if (indexEnd < table.length()) {
                     table =
-                            table.substring(0, iN) + table.substring(indexEnd);
+                            table.substring(0, (0 < afterComma) ? iN : iN - 1) + table.substring(indexEnd);
                     return table;
                 } else
                     table = table.substring(0, indexEnd);

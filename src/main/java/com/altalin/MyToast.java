@@ -51,10 +51,9 @@ public class MyToast extends View {
         MyContext = contextThemeWrapper;
         this.setContentDescription(description);
         strDescription = this.getContentDescription().toString();
-        // Only positive values replace the default, so passing Toast.LENGTH_SHORT (0) still leaves
-        // the toast at LENGTH_LONG.
+        // Any value from Toast.LENGTH_SHORT (0) up replaces the default LENGTH_LONG.
+        if (Duration >= 0) duration = Duration;
         if (Duration > 0) {
-            duration = Duration;
             try {
                 this.wait(duration);
             }
@@ -98,8 +97,8 @@ public class MyToast extends View {
             ToastCompat toast = new ToastCompat(MyContext, toastBase);
             toast.setView(toastView);
             toast.setDuration(duration);
-            // TOP is always set; the caller's gravity adds only to it.
-            toast.setGravity(Gravity.TOP | gravity, pos[0], pos[1]);
+            // TOP is set only when the caller's gravity has no vertical part of its own.
+            toast.setGravity((0 == (gravity & Gravity.VERTICAL_GRAVITY_MASK) ? Gravity.TOP : 0) | gravity, pos[0], pos[1]);
             toast.show();
         }
     }

@@ -49,7 +49,7 @@ public class Pressure extends AppCompatActivity {
             tvWater = null, tvAtmosphere = null;
 
     private KeyboardView kView = null;
-    private static AdView mAdView = null;
+    private AdView mAdView = null;
     public static AdRequest adRequest = null;
     
     private cryptoKeyboard keyboard = null;

@@ -74,7 +74,7 @@ public class RingSizes extends AppCompatActivity {
     private ArrayList<String[]> sizesTotal = new ArrayList<String[]>();
 
     public static AdRequest adRequest = null;
-    private static AdView mAdView = null;
+    private AdView mAdView = null;
 
     EditText currentInput = null;
 
@@ -621,7 +621,7 @@ public class RingSizes extends AppCompatActivity {
                     inputDiameter.setText(strInitial);
                 }
                 tvDiameter.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-            } else {
+            } else if (!checkDiameter.isChecked()) {
                 tvDiameter.setTextColor(Color.GRAY);
             }
             // A value must be above zero to be shown. Both -1 (no result) and 0 (column unchecked)

@@ -23,13 +23,13 @@ import android.widget.TextView;
 
 public class SeaLength extends AppCompatActivity {
 
-	private static cryptoKeyboard keyboard=null;
-	private static KeyboardView kView=null;
+	private cryptoKeyboard keyboard=null;
+	private KeyboardView kView=null;
 	private CheckBox checkKlm, checkMiles, checkSeaMiles, checkFathom, checkLeage, checkCable;
 	private RadioButton rdButtonM, rdButtonKlm;
-	static EditText inputKlm, inputMiles, inputSeaMiles, inputFathom, inputLeage, inputCable;
-	static TextView tvKlm, tvMiles, tvSeaMiles, tvFathom, tvLeage, tvCable;
-	public static EditText focusedEdit=null;
+	EditText inputKlm, inputMiles, inputSeaMiles, inputFathom, inputLeage, inputCable;
+	TextView tvKlm, tvMiles, tvSeaMiles, tvFathom, tvLeage, tvCable;
+	public EditText focusedEdit=null;
 	public final static int submode_m=0;
 	public final static int submode_klm=1;
 	public static int submode=submode_klm;
@@ -84,16 +84,26 @@ public class SeaLength extends AppCompatActivity {
 				else {
 					rdButtonM.setEnabled(false);
 					rdButtonKlm.setEnabled(false);
-					if (inputMiles.isEnabled())
+					if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-					else if (inputSeaMiles.isEnabled())
+						focusedEdit=inputMiles;
+					}
+					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-					else if (inputFathom.isEnabled())
+						focusedEdit=inputSeaMiles;
+					}
+					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-					else if (inputLeage.isEnabled())
+						focusedEdit=inputFathom;
+					}
+					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-					else if (inputCable.isEnabled())
+						focusedEdit=inputLeage;
+					}
+					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
+						focusedEdit=inputCable;
+					}
 
 					inputKlm.setText(strInitial);
 				}
@@ -105,8 +115,7 @@ public class SeaLength extends AppCompatActivity {
 		inputKlm.setOnTouchListener(new onNumeralTouchListener());
 		TextWatcher textWatcher = new textChangeWatcher(inputKlm);
         inputKlm.addTextChangedListener(textWatcher);
-		// focusedEdit is static and would otherwise still point into a previous instance of this
-		// activity. Setting it here also gives the closing Convert a target.
+		// Setting focusedEdit here gives the closing Convert a target.
 		focusedEdit=inputKlm;
 		rdButtonM=(RadioButton) findViewById(R.id.rdButtonM);
 		rdButtonKlm=(RadioButton) findViewById(R.id.rdButtonKlm);
@@ -132,16 +141,26 @@ public class SeaLength extends AppCompatActivity {
 					onDoIt(inputMiles);
 				}
 				else {
-					if (inputSeaMiles.isEnabled())
+					if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-					else if (inputFathom.isEnabled())
+						focusedEdit=inputSeaMiles;
+					}
+					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-					else if (inputLeage.isEnabled())
+						focusedEdit=inputFathom;
+					}
+					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-					else if (inputCable.isEnabled())
+						focusedEdit=inputLeage;
+					}
+					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-					else if (inputKlm.isEnabled())
+						focusedEdit=inputCable;
+					}
+					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
+						focusedEdit=inputKlm;
+					}
 
 					inputMiles.setText(strInitial);
 				}
@@ -163,16 +182,26 @@ public class SeaLength extends AppCompatActivity {
 					onDoIt(inputSeaMiles);
 				}
 				else {
-					if (inputFathom.isEnabled())
+					if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-					else if (inputLeage.isEnabled())
+						focusedEdit=inputFathom;
+					}
+					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-					else if (inputCable.isEnabled())
+						focusedEdit=inputLeage;
+					}
+					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-					else if (inputKlm.isEnabled())
+						focusedEdit=inputCable;
+					}
+					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-					else if (inputMiles.isEnabled())
+						focusedEdit=inputKlm;
+					}
+					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
+						focusedEdit=inputMiles;
+					}
 
 					inputSeaMiles.setText(strInitial);
 				}
@@ -194,16 +223,26 @@ public class SeaLength extends AppCompatActivity {
 					onDoIt(inputFathom);
 				}
 				else {
-					if (inputLeage.isEnabled())
+					if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-					else if (inputCable.isEnabled())
+						focusedEdit=inputLeage;
+					}
+					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-					else if (inputKlm.isEnabled())
+						focusedEdit=inputCable;
+					}
+					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-					else if (inputMiles.isEnabled())
+						focusedEdit=inputKlm;
+					}
+					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-					else if (inputSeaMiles.isEnabled())
+						focusedEdit=inputMiles;
+					}
+					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
+						focusedEdit=inputSeaMiles;
+					}
 
 					inputFathom.setText(strInitial);
 				}
@@ -225,16 +264,26 @@ public class SeaLength extends AppCompatActivity {
 					onDoIt(inputLeage);
 				}
 				else {
-					if (inputCable.isEnabled())
+					if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-					else if (inputKlm.isEnabled())
+						focusedEdit=inputCable;
+					}
+					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-					else if (inputMiles.isEnabled())
+						focusedEdit=inputKlm;
+					}
+					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-					else if (inputSeaMiles.isEnabled())
+						focusedEdit=inputMiles;
+					}
+					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-					else if (inputFathom.isEnabled())
+						focusedEdit=inputSeaMiles;
+					}
+					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
+						focusedEdit=inputFathom;
+					}
 
 					inputLeage.setText(strInitial);
 				}
@@ -256,16 +305,26 @@ public class SeaLength extends AppCompatActivity {
 					onDoIt(inputCable);
 				}
 				else {
-					if (inputKlm.isEnabled())
+					if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-					else if (inputMiles.isEnabled())
+						focusedEdit=inputKlm;
+					}
+					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-					else if (inputSeaMiles.isEnabled())
+						focusedEdit=inputMiles;
+					}
+					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-					else if (inputFathom.isEnabled())
+						focusedEdit=inputSeaMiles;
+					}
+					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-					else if (inputLeage.isEnabled())
+						focusedEdit=inputFathom;
+					}
+					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
+						focusedEdit=inputLeage;
+					}
 
 					inputCable.setText(strInitial);
 				}
@@ -370,7 +429,7 @@ public class SeaLength extends AppCompatActivity {
 	}
 	@Override
 	public void finish() {
-		// keyboard is static, so it would outlive this activity unless it is cleared here.
+		// keyboard would outlive this activity unless it is cleared here.
 		if (keyboard != null) {
 			keyboard = null;
 		}
@@ -415,7 +474,7 @@ public class SeaLength extends AppCompatActivity {
 		putQuestionInMenu();
 		// Checking an unchecked Klm box runs onDoIt through that box's listener, so no separate
 		// calculation is needed on that path.
-		if (checkKlm.isChecked()&&v.isInTouchMode())
+		if (checkKlm.isChecked())
 			onDoIt(v);
 		else if (!checkKlm.isChecked())
 			checkKlm.performClick();
@@ -748,10 +807,10 @@ public class SeaLength extends AppCompatActivity {
 			// builds a new keyboard and consumes the event. Other actions return false, so the
 			// EditText still handles them itself.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) { // Action is pressed
-				// A new keyboard replaces the static one on every press, bound to the touched
+				// A new keyboard replaces the old one on every press, bound to the touched
 				// field.
 				keyboard = new cryptoKeyboard(null, kView,
-						alertKeyboard.getXmlForKeyboard(alertKeyboard.iNumeral, SeaLength.kView));
+						alertKeyboard.getXmlForKeyboard(alertKeyboard.iNumeral, kView));
 				if (keyboard != null) {
 					keyboard.registerEditText(-1, et);
 					keyboard.showKeyboard(et);
@@ -789,8 +848,8 @@ public class SeaLength extends AppCompatActivity {
 			// Watchers on the other fields also fire when Convert writes into them with setText.
 			// The focusedEdit test stops those writes from starting another calculation.
 			// Recalculation runs only when the text is empty (which clears the other fields) or
-			// parses to a number above zero. Zero, negative and unparseable text are ignored.
-			if (etForWatcher==focusedEdit&&s!=null&&(s.length()<=0||0.0f<floatEditable)&&!s.toString().equals(previousText)) {
+			// parses to a number of zero or above. Negative and unparseable text are ignored.
+			if (etForWatcher==focusedEdit&&s!=null&&(s.length()<=0||0.0f<=floatEditable)&&!s.toString().equals(previousText)) {
 				onDoIt(etForWatcher);
 				this.previousText = s.toString();
 				etForWatcher.setSelection(sel);

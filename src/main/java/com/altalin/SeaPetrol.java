@@ -26,16 +26,16 @@ import com.google.android.gms.ads.AdView;
 public class SeaPetrol extends AppCompatActivity {
 
     private CheckBox checkLitres, checkMiles, checkGBGallon, checkUSAGallon;
-    static EditText inputLitres, inputMiles, inputGBGallon, inputUSAGallon;
-    static TextView tvLitres, tvMiles, tvGBGallon, tvUSAGallon;
+    EditText inputLitres, inputMiles, inputGBGallon, inputUSAGallon;
+    TextView tvLitres, tvMiles, tvGBGallon, tvUSAGallon;
 
     private MenuItem request = null;
     private Toolbar toolbar = null;
 
-    private static cryptoKeyboard keyboard = null;
-    private static KeyboardView kView = null;
+    private cryptoKeyboard keyboard = null;
+    private KeyboardView kView = null;
 
-    private static AdView mAdView = null;
+    private AdView mAdView = null;
     public static AdRequest adRequest = null;
 
     private static float coeff = 0.62137110f;
@@ -82,9 +82,9 @@ public class SeaPetrol extends AppCompatActivity {
         getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         checkLitres = (CheckBox)findViewById(R.id.checkBoxLitres);
-        // Checking enables the field, focuses it and recomputes. Unchecking moves focus to the
-        // next enabled field and empties this one. focusedEdit changes only on touch, so if this
-        // field was the focused one, emptying it makes its watcher clear every derived field.
+        // Checking enables the field, focuses it and recomputes. Unchecking moves focus and
+        // focusedEdit to the next enabled field and empties this one, so its watcher does not
+        // clear every derived field.
         checkLitres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,13 +96,19 @@ public class SeaPetrol extends AppCompatActivity {
                     onDoIt(inputLitres);
                 }
                 else{
-                    if(inputMiles.isEnabled())
+                    if(inputMiles.isEnabled()){
                         inputMiles.requestFocus();
+                        focusedEdit = inputMiles;
+                    }
                     else{
-                        if(inputGBGallon.isEnabled())
+                        if(inputGBGallon.isEnabled()){
                             inputGBGallon.requestFocus();
-                        else if(inputUSAGallon.isEnabled())
+                            focusedEdit = inputGBGallon;
+                        }
+                        else if(inputUSAGallon.isEnabled()){
                             inputUSAGallon.requestFocus();
+                            focusedEdit = inputUSAGallon;
+                        }
                     }
                     inputLitres.setText(strInitial);
                 }
@@ -135,12 +141,18 @@ public class SeaPetrol extends AppCompatActivity {
                     onDoIt(inputMiles);
                 }
                 else{
-                    if(inputGBGallon.isEnabled())
+                    if(inputGBGallon.isEnabled()){
                         inputGBGallon.requestFocus();
-                    else if(inputUSAGallon.isEnabled())
+                        focusedEdit = inputGBGallon;
+                    }
+                    else if(inputUSAGallon.isEnabled()){
                         inputUSAGallon.requestFocus();
-                    else if(inputLitres.isEnabled())
+                        focusedEdit = inputUSAGallon;
+                    }
+                    else if(inputLitres.isEnabled()){
                         inputLitres.requestFocus();
+                        focusedEdit = inputLitres;
+                    }
                     inputMiles.setText(strInitial);
                 }
             }});
@@ -159,12 +171,18 @@ public class SeaPetrol extends AppCompatActivity {
                     onDoIt(inputGBGallon);
                 }
                 else{
-                    if(inputUSAGallon.isEnabled())
+                    if(inputUSAGallon.isEnabled()){
                         inputUSAGallon.requestFocus();
-                    else if(inputLitres.isEnabled())
+                        focusedEdit = inputUSAGallon;
+                    }
+                    else if(inputLitres.isEnabled()){
                         inputLitres.requestFocus();
-                    else if(inputMiles.isEnabled())
+                        focusedEdit = inputLitres;
+                    }
+                    else if(inputMiles.isEnabled()){
                         inputMiles.requestFocus();
+                        focusedEdit = inputMiles;
+                    }
                     inputGBGallon.setText(strInitial);
                 }
             }});
@@ -183,12 +201,18 @@ public class SeaPetrol extends AppCompatActivity {
                     onDoIt(inputUSAGallon);
                 }
                 else{
-                    if(inputLitres.isEnabled())
+                    if(inputLitres.isEnabled()){
                         inputLitres.requestFocus();
-                    else if(inputMiles.isEnabled())
+                        focusedEdit = inputLitres;
+                    }
+                    else if(inputMiles.isEnabled()){
                         inputMiles.requestFocus();
-                    else if(inputGBGallon.isEnabled())
+                        focusedEdit = inputMiles;
+                    }
+                    else if(inputGBGallon.isEnabled()){
                         inputGBGallon.requestFocus();
+                        focusedEdit = inputGBGallon;
+                    }
                     inputUSAGallon.setText(strInitial);
                 }
             }});
@@ -281,7 +305,7 @@ public class SeaPetrol extends AppCompatActivity {
 
     @Override
     public void finish() {
-        // Drops the static keyboard reference so it does not outlive the activity.
+        // Drops the keyboard reference so it does not outlive the activity.
         if(null != keyboard)
             keyboard = null;
         System.gc();
@@ -623,8 +647,8 @@ public class SeaPetrol extends AppCompatActivity {
             // Empty text throws here and leaves -1. This parse only gates the call, and onDoIt
             // reads the text again through MyStr.
             try{floatEditable=Float.parseFloat(editable.toString());}catch(NumberFormatException ignored){}
-            // React only to the focused field when it is emptied or holds a positive number
-            if((etForWatcher == focusedEdit)&&(null != editable) && ((editable.length()<=0)||(0f<floatEditable))  && (!editable.toString().equals(str))){
+            // React only to the focused field when it is emptied or holds zero or a positive number
+            if((etForWatcher == focusedEdit)&&(null != editable) && ((editable.length()<=0)||(0f<=floatEditable))  && (!editable.toString().equals(str))){
                 onDoIt(etForWatcher);
                 str = editable.toString();
                 etForWatcher.setSelection(sel);

@@ -25,22 +25,22 @@ import com.google.android.gms.ads.AdView;
 
 public class SeaSpeed extends AppCompatActivity {
 	/**
-	 * Static, so it is shared by every instance of this screen. finish drops the reference.
+	 * finish drops the reference.
 	 */
-	private static cryptoKeyboard keyboard = null;   //нажимаю кнопку на клавиатуре
-	private static KeyboardView kView = null;
+	private cryptoKeyboard keyboard = null;   //нажимаю кнопку на клавиатуре
+	private KeyboardView kView = null;
 
 	//рекламный банер
-	private static AdView mAdView=null;
+	private AdView mAdView=null;
 	public static AdRequest adRequest = null;
 
 	private CheckBox checkKlm,checkMiles,checkSeaMiles;
-	static TextView tvKlm; 					//метка скорости в км/ч
-	static TextView tvMiles;	//метка скорости в милях/ч
-	static TextView tvSeaMiles;	//значение  в морских милях
-	static EditText inputKlm;
-	static EditText inputMiles;
-	static EditText inputSeaMiles;
+	TextView tvKlm; 					//метка скорости в км/ч
+	TextView tvMiles;	//метка скорости в милях/ч
+	TextView tvSeaMiles;	//значение  в морских милях
+	EditText inputKlm;
+	EditText inputMiles;
+	EditText inputSeaMiles;
 	private MenuItem request=null;
 	private Toolbar toolbar;
 
@@ -90,7 +90,8 @@ public class SeaSpeed extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Enabled state follows the box, and the branches below read it. On uncheck, focus
-				// goes to another enabled field before this one is cleared.
+				// and focusedEdit go to another enabled field before this one is cleared, so
+				// clearing it does not convert the empty text into the other fields.
 				inputKlm.setEnabled(checkKlm.isChecked());//установим enable для EditText
 				if(inputKlm.isEnabled()){
 					inputKlm.requestFocus();
@@ -99,8 +100,10 @@ public class SeaSpeed extends AppCompatActivity {
 				else {//нужно установить переключатель на активное поле
 					if(inputMiles.isEnabled()){
 						inputMiles.requestFocus();
+						focusedEdit=inputMiles;
 					}else if(inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
+						focusedEdit=inputSeaMiles;
 					}
 					inputKlm.setText(strInitial);
 				}
@@ -135,8 +138,10 @@ public class SeaSpeed extends AppCompatActivity {
 				}else {//нужно установить переключатель на активное поле
 					if(inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
+						focusedEdit=inputSeaMiles;
 					}else if(inputKlm.isEnabled()){
 						inputKlm.requestFocus();
+						focusedEdit=inputKlm;
 					}
 					inputMiles.setText(strInitial);
 				}
@@ -162,8 +167,10 @@ public class SeaSpeed extends AppCompatActivity {
 				}else {//нужно установить переключатель на активное поле
 					if(inputKlm.isEnabled()){
 						inputKlm.requestFocus();
+						focusedEdit=inputKlm;
 					}else if(inputMiles.isEnabled()){
 						inputMiles.requestFocus();
+						focusedEdit=inputMiles;
 					}
 					inputSeaMiles.setText(strInitial);
 				}
@@ -532,7 +539,7 @@ public class SeaSpeed extends AppCompatActivity {
 			// call back into onDoIt. Empty text converts too, which clears the other fields.
 			if(etForWatcher==focusedEdit &&//проверим в фокусе ли это поле
 					null!= editable &&//есть ли значение
-					(editable.length()<=0 || 0<f)&&	//поле пустое или значение больше нуля
+					(editable.length()<=0 || 0<=f)&&	//поле пустое или значение не меньше нуля
 					!editable.toString().equals(str)){//удостоверяемся что что строки разные изначально
 
 				onDoIt(etForWatcher);//конвертим

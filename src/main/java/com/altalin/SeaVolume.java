@@ -26,17 +26,17 @@ import com.google.android.gms.ads.AdView;
 public class SeaVolume extends AppCompatActivity
 {
     /**
-     * Static, so the keyboard outlives this activity; finish() drops it.
+     * finish() drops the keyboard.
      */
-    private static cryptoKeyboard keyboard               = null;
-    private static KeyboardView kView                    = null;
-    private static AdView mAdView                        = null;
+    private cryptoKeyboard keyboard                      = null;
+    private KeyboardView kView                           = null;
+    private AdView mAdView                               = null;
     public static AdRequest adRequest                    = null;
     private MenuItem request                             = null;
     private Toolbar toolbar                              = null;
     private CheckBox checkLitres, checkGBGallon, checkUSAGallon;
-    static EditText inputLitres, inputGBGallon, inputUSAGallon;
-    static TextView tvLitres, tvGBGallon, tvUSAGallon;
+    EditText inputLitres, inputGBGallon, inputUSAGallon;
+    TextView tvLitres, tvGBGallon, tvUSAGallon;
     /**
      * -1f means "no value" for every measure field; Convert and onDoIt test for exactly -1f, so a
      * real value of -1 reads as empty.
@@ -82,8 +82,8 @@ public class SeaVolume extends AppCompatActivity
         {
             @Override public void onClick(View v)
             {
-                // Unchecking moves focus to the next enabled field (GB, then USA) and empties this
-                // one; checking focuses it and recomputes.
+                // Unchecking moves focus and focusedEdit to the next enabled field (GB, then USA)
+                // and empties this one; checking focuses it and recomputes.
                 inputLitres.setEnabled(checkLitres.isChecked());
                 if (inputLitres.isEnabled())
                 {
@@ -95,11 +95,13 @@ public class SeaVolume extends AppCompatActivity
                     if (inputGBGallon.isEnabled())
                     {
                         inputGBGallon.requestFocus();
+                        focusedEdit = inputGBGallon;
                     }
                     else
                     if(inputUSAGallon.isEnabled())
                     {
                         inputUSAGallon.requestFocus();
+                        focusedEdit = inputUSAGallon;
                     }
                     // This setText fires textChangeWatcher, which only acts if this field is still
                     // focusedEdit.
@@ -141,11 +143,13 @@ public class SeaVolume extends AppCompatActivity
                     if (inputUSAGallon.isEnabled())
                     {
                         inputUSAGallon.requestFocus();
+                        focusedEdit = inputUSAGallon;
                     }
                     else
                     if(inputLitres.isEnabled())
                     {
                         inputLitres.requestFocus();
+                        focusedEdit = inputLitres;
                     }
                     inputGBGallon.setText(strInitial);
                 }
@@ -170,11 +174,13 @@ public class SeaVolume extends AppCompatActivity
                     if (inputLitres.isEnabled())
                     {
                         inputLitres.requestFocus();
+                        focusedEdit = inputLitres;
                     }
                     else
                     if(inputGBGallon.isEnabled())
                     {
                         inputGBGallon.requestFocus();
+                        focusedEdit = inputGBGallon;
                     }
                     inputUSAGallon.setText(strInitial);
                 }
@@ -275,8 +281,7 @@ public class SeaVolume extends AppCompatActivity
     {
         if (null != keyboard)
         {
-            // The keyboard field is static, so it is cleared here to stop it holding this
-            // activity's views.
+            // The keyboard field is cleared here to stop it holding this activity's views.
             keyboard = null;
         }
         System.gc();
@@ -585,9 +590,9 @@ public class SeaVolume extends AppCompatActivity
             catch(NumberFormatException nfe){}
 
             // Only the focused field reacts, so Convert's setText on the other fields cannot start
-            // a loop. It runs for empty text, to clear the other fields, or for a value above
-            // zero; zero, negatives and text parseFloat rejects are ignored.
-            if ((etForWatcher == focusedEdit) && (null != s) && ((0 >= s.length()) || (0f < floatEditable)) && (!s.toString().equals(lastText)))
+            // a loop. It runs for empty text, to clear the other fields, or for a value of zero
+            // or above; negatives and text parseFloat rejects are ignored.
+            if ((etForWatcher == focusedEdit) && (null != s) && ((0 >= s.length()) || (0f <= floatEditable)) && (!s.toString().equals(lastText)))
             {
                 onDoIt(etForWatcher);
                 lastText = s.toString();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Shoes extends AppCompatActivity {
-	private static AdView mAdView = null;
+	private AdView mAdView = null;
 	public static AdRequest adRequest = null;
 	private Context context = null;
 	private Toolbar toolbar = null;
@@ -349,7 +349,6 @@ public class Shoes extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// mAdView is static, so the last created ad view is the one destroyed here.
 		if(mAdView != null) {
 			mAdView.destroy();
 		}
@@ -684,6 +683,8 @@ public class Shoes extends AppCompatActivity {
 					} catch (NumberFormatException e) {
 					}
 				}
+			} else {
+				cryptoKeyboard.strError = null;
 			}
 		}
 	}

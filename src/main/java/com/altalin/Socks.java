@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Socks extends AppCompatActivity {
-    private static AdView mAdView = null;
+    private AdView mAdView = null;
     public static AdRequest adRequest = null;
     private EditText inputLength,inputEurope,inputUK,inputUSA,inputRussia;
     private CheckBox checkLength,checkEurope,checkUK,checkUSA,checkRussia;
@@ -193,7 +193,7 @@ public class Socks extends AppCompatActivity {
                     else if(inputUSA.isEnabled())inputUSA.requestFocus();
                     else if (inputRussia.isEnabled()) inputRussia.requestFocus();
                     else if (inputLength.isEnabled()) inputLength.requestFocus();
-                    inputEurope.setText(strEurope);
+                    inputEurope.setText(blanc);
                 }
             }
         });
@@ -500,8 +500,7 @@ public class Socks extends AppCompatActivity {
             int currentId = currentInput.getId();
             String strSizeNeeded = currentInput.getText().toString();
 
-            // An empty field returns without touching strError, so setValues follows whatever the
-            // previous pass decided.
+            // An empty field clears strError, so setValues blanks the other fields.
             if((null != strSizeNeeded) && (strSizeNeeded.length() > 0)){
                 float sizeNeeded = -1f,flSize;
 
@@ -584,7 +583,7 @@ public class Socks extends AppCompatActivity {
                     }catch(NumberFormatException e){ }
                 }
 
-            }
+            }else cryptoKeyboard.strError = null;
         }
     }
 

@@ -27,9 +27,9 @@ import com.google.android.gms.ads.AdView;
 public class Temperature extends AppCompatActivity {
 
     /**
-     * Static, so the ad view last set by onCreate is the one destroyed in onDestroy.
+     * The ad view set by onCreate, destroyed in onDestroy.
      */
-    private static  AdView mAdView = null ;
+    private AdView mAdView = null ;
     public static   AdRequest adRequest = null ;
 
     private CheckBox    checkBoxC ;
@@ -178,6 +178,9 @@ public class Temperature extends AppCompatActivity {
                     }
                     else if (edTxtF.isEnabled()) {
                         edTxtF.requestFocus();
+                    }
+                    else if (edTxtR.isEnabled()) {
+                        edTxtR.requestFocus();
                     }
                     edTxtK.setText(strInitial) ;
                 }
@@ -534,8 +537,8 @@ public class Temperature extends AppCompatActivity {
 
         String  strInfo = ((EditText) v).getText().toString() ;
         if ((strInfo != null) && (strInfo.length() > 0)) {
-            // Text that is not a number makes Float.valueOf throw here.
-            float   progress = Float.valueOf(strInfo);
+            // Read as onTempDoIt reads it, so a lone "-" or "." gives 0 and does not throw.
+            float   progress = (new MyStr(v.getContext())).StringToFloat(strInfo);
             // Out-of-range values pin the bar to an end: -250 °C gives 0, 300 °C gives 400.
             if (-delta > progress) {
                 sb.setProgress(0);

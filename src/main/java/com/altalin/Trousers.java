@@ -79,7 +79,7 @@ public class Trousers extends AppCompatActivity
    private final int modeGender_man = 1,		// выбран мужской вид
 							    modeGender_woman = 2;	// выбран женский вид
    private int modeGender = modeGender_man;  		// режим вида, по умолчанию
-   private static AdView mAdView = null;				// рекламный баннер
+   private AdView mAdView = null;				// рекламный баннер
    public static AdRequest adRequest = null;			// запрос баннера
    
    private KeyboardView kView = null;					// экран клавиатуры

@@ -623,10 +623,9 @@ public class Volume extends AppCompatActivity {
 
         // Unlike the other rows, an already set flOz is shown even when its checkbox is unchecked.
         if ((-1.0f != flOz || (-1.0f != flLitres && checkBoxOz.isChecked()))) {
-            // For bulk this coefficient is -1.0, and setVisibilityFor hides the oz row for bulk.
-            // For UK liquid, 1 L gives 1 / 0.0284 ≈ 35.21 oz.
-            float coeff = (float) (type_volume_liquid == type_volume ?
-                    (type_scale_uk == type_scale ? 0.0284 : 0.02957) : -1.0);
+            // The fluid ounce depends only on the scale, so ounces typed before bulk is chosen
+            // still convert, hidden by setVisibilityFor. 1 L gives 1 / 0.0284 ≈ 35.21 UK oz.
+            float coeff = (float) (type_scale_uk == type_scale ? 0.0284 : 0.02957);
             if (-1.0f == flOz) flOz = flLitres / coeff;
             else if (-1.0f == flLitres) flLitres = flOz * coeff;
             if (edTxtOz != focusedEdit) edTxtOz.setText("" + MyStr.roundDecimals(flOz, 3));
@@ -703,8 +702,7 @@ public class Volume extends AppCompatActivity {
                     break;
                 case R.id.edTxtOz:
                     flOz = fl;
-                    coeff = (float) (type_volume_liquid == type_volume ?
-                            (type_scale_uk == type_scale ? 0.0284 : 0.02957) : -1.0);
+                    coeff = (float) (type_scale_uk == type_scale ? 0.0284 : 0.02957);
                     flLitres = flOz * coeff;
                     break;
             }

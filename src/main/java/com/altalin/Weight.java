@@ -473,10 +473,10 @@ public class Weight extends AppCompatActivity {
         else if(edTxtStones != focusedEdit) { edTxtStones.setText(strInitial); tvStones.setTextColor(Color.GRAY); }
 
         if((-1 != flGrains || -1 != flKg) && checkBoxGrains.isChecked()) {
-            // 0.000062 kg per grain, so 1 kg gives about 16129 grains. Grains are shown to three
-            // decimals, all other rows to two.
-            if(-1 == flGrains) flGrains = (float)(flKg / 0.000062);
-            else if(-1 == flKg) flKg = (float)(flGrains * 0.000062);
+            // 0.00006479891 kg per grain, so 1 kg gives about 15432.358 grains. Grains are shown to
+            // three decimals, all other rows to two.
+            if(-1 == flGrains) flGrains = (float)(flKg / 0.00006479891);
+            else if(-1 == flKg) flKg = (float)(flGrains * 0.00006479891);
 
             if(edTxtGrains != focusedEdit) edTxtGrains.setText(""+MyStr.roundDecimals(flGrains,3));
 
@@ -532,7 +532,7 @@ public class Weight extends AppCompatActivity {
                         break;
                     case R.id.edTxtGrains:
                         flGrains = fl;
-                        flKg = (float) (flGrains * 0.000062);
+                        flKg = (float) (flGrains * 0.00006479891);
                         break;
                     default:
                         break;

@@ -152,6 +152,6 @@ public class alertKeyboard
         // [\S\s] matches line breaks, which "." does not, so an html block spread over several
         // lines still matches. A null argument throws NullPointerException.
         return (strMessage.matches("[\\S\\s]*\\<html[\\S\\s]*\\>[\\S\\s]*\\<\\/html[\\S\\s]*\\>[\\S\\s]*")) ||
-                (strMessage.startsWith("<!DOCTYPE")) || (strMessage.startsWith("![CDATA[")) || (strMessage.startsWith("<?xml"));
+                (strMessage.startsWith("<!DOCTYPE")) || (strMessage.startsWith("<![CDATA[")) || (strMessage.startsWith("<?xml"));
     }
 }

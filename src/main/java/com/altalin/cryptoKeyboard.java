@@ -233,9 +233,9 @@ public class cryptoKeyboard extends InputMethodService {
     }
 
     /**
-     * Scales key widths and gaps by view width over display width. For example, a 540 px view on a
-     * 1080 px display gives 0.5, so a 108 px key becomes 54 and a 10 px gap becomes 5. The int
-     * cast truncates.
+     * Scales key positions, widths and gaps by view width over display width. For example, a 540
+     * px view on a 1080 px display gives 0.5, so a 108 px key becomes 54 and a 10 px gap becomes 5.
+     * The int cast truncates.
      */
     private void setKeyboard(int KView_Width,int maxKey) {
         Display display;
@@ -253,6 +253,7 @@ public class cryptoKeyboard extends InputMethodService {
         if(keyList!=null) {
             double koeff = ((double) KView_Width) / widthDisplay;
             for(Keyboard.Key key:keyList) {
+                key.x=(int)((double)key.x*koeff);
                 key.width=(int)((double)key.width*koeff);
                 key.gap=(int)((double)key.gap*koeff);
             }
@@ -481,7 +482,8 @@ KeyboardView.OnKeyboardActionListener keyboardActionListener = new KeyboardView.
                     String strReturnName=keyActivity.getClass().getSimpleName();
                     if("Length".equals(strReturnName)) Length.endInput(keyContext);
                 }
-                else editable.insert(start, Character.toString((char) primaryCode));
+                // CodeCtrlBr has no action of its own here, so it types nothing.
+                else if (CodeCtrlBr != primaryCode) editable.insert(start, Character.toString((char) primaryCode));
             }
             catch (Throwable e){}
         }

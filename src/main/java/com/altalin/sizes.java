@@ -556,7 +556,7 @@ public class sizes {
 				needPickers[0].setOnValueChangedListener(new onValueLengthChangeListener(context, needPickers[1], result));
 				needPickers[1].setOnValueChangedListener(new onValueLengthNextChangeListener(context, needPickers[0], result));
 
-				if (View.GONE == ibSave.getVisibility() && (null == entryInitial || waist != entryInitial.getWaist()))
+				if (View.GONE == ibSave.getVisibility() && null != cardEntry && null != cardEntry.getName() && 0 < cardEntry.getName().length() && (null == entryInitial || waist != entryInitial.getWaist()))
 					ibSave.setVisibility(View.VISIBLE);
 	        }
 		});

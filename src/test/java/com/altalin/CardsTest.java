@@ -175,6 +175,28 @@ public class CardsTest {
 	}
 
 	@Test
+	public void cardSavedFromClothesWithEuropeOffHoldsTheChest() {
+		Clothes a = Robolectric.buildActivity(Clothes.class).setup().get();
+		a.findViewById(R.id.checkBoxEurope).performClick();
+		Keys.touch(a.findViewById(R.id.edTextUK));
+		Keys.type((KeyboardView) a.findViewById(R.id.keyboardview), "42");
+		a.onOptionsItemSelected(item(a, R.id.action_save));
+		// UK 42 is men's row {"XL", "48", "42", "42", "54"}: Europe 48, a chest of 48 * 2 = 96 cm
+		assertEquals(96, ((NumberPicker) sizes.alert.findViewById(R.id.numberPickerChest)).getValue());
+	}
+
+	@Test
+	public void newCardOnTheWaistWaitsForAName() {
+		store("Lee", sizes.male, 58);
+		Trousers a = Robolectric.buildActivity(Trousers.class).setup().get();
+		a.onOptionsItemSelected(item(a, R.id.action_favorit));
+		LinearLayout list = (LinearLayout) ((ViewGroup) a.findViewById(sizes.idSubmenuView)).getChildAt(0);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		// a new card, opened on the waist pickers: as on every other row, Save needs a name first
+		assertEquals(View.GONE, sizes.alert.findViewById(R.id.ibSave).getVisibility());
+	}
+
+	@Test
 	public void changingSexKeepsThePerson() {
 		sizes.saveEntry(RuntimeEnvironment.getApplication(),
 				new Entry(-1, "Fay", sizes.imperial, sizes.male, sizes.anAdult, 0, 58, 0, 0, 0, 0, 0));
@@ -265,6 +287,19 @@ public class CardsTest {
 		Body_cloth b = fillAfterTyping(Body_cloth.class, R.id.edTextEurope, "85");
 		assertEquals("S", text(b, R.id.edTextGeneral));
 		assertEquals("70.0", text(b, R.id.edTextEurope));
+	}
+
+	@Test
+	public void autoFillPickedFromTheListAfterTypingConverts() {
+		store("Lea", sizes.female, 56);
+		store("Max", sizes.male, 58);
+		Hats h = fillAfterTyping(Hats.class, R.id.edTextRussia, "55");
+		LinearLayout list = (LinearLayout) ((ViewGroup) h.findViewById(sizes.idSubmenuView)).getChildAt(0);
+		list.getChildAt(1).performClick();
+		// Max's 58: row {"58", "L", "7\u00bc", "7\u00bc", "58"}
+		assertEquals("58.0", text(h, R.id.edTextLength));
+		assertEquals("L", text(h, R.id.edTextEurope));
+		assertEquals("58.0", text(h, R.id.edTextRussia));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -73,5 +74,16 @@ public class MainTest
 		assertEquals(JewelryWeight.class, open(main, Altalin.jewelryMenu, 2));
 		assertEquals(Trousers.class, open(main, Altalin.allMenu, 14));
 		assertEquals(JewelryWeight.class, open(main, Altalin.allMenu, 20));
+	}
+
+	@Test
+	public void onlineTheOtherProductLinkIsShownAndOpens()
+	{
+		Altalin main=Robolectric.buildActivity(Altalin.class).setup().get();
+		TextView product=(TextView)main.findViewById(R.id.another_product);
+		assertEquals(View.VISIBLE, product.getVisibility());
+		assertEquals(main.getString(R.string.newProductLink), product.getText().toString());
+		product.performClick();
+		assertEquals(Uri.parse(main.getString(R.string.newProductLink)), shadowOf(main).getNextStartedActivity().getData());
 	}
 }

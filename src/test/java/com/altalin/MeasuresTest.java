@@ -51,11 +51,19 @@ public class MeasuresTest {
         Weight a = Robolectric.buildActivity(Weight.class).setup().get();
         touch(a, R.id.edTxtKg);
         type(a, "2");
-        // 2 / 0.028349 oz, that / 16 lb, 2 / 6.35029318 st, 2 / 0.000062 grains
+        // 2 / 0.028349 oz, that / 16 lb, 2 / 6.35029318 st, 2 / 0.00006479891 grains (64.79891 mg)
         assertEquals("70.55", text(a, R.id.edTxtOz));
         assertEquals("4.41", text(a, R.id.edTxtPounds));
         assertEquals("0.31", text(a, R.id.edTxtStones));
-        assertEquals("32258.064", text(a, R.id.edTxtGrains));
+        assertEquals("30864.717", text(a, R.id.edTxtGrains));
+    }
+
+    @Test
+    public void weightGrainsShowInKilograms() {
+        Weight a = Robolectric.buildActivity(Weight.class).setup().get();
+        touch(a, R.id.edTxtGrains);
+        type(a, "15432.358");
+        assertEquals("1.0", text(a, R.id.edTxtKg)); // 15432.358 * 64.79891 mg = 1 kg
     }
 
     @Test
@@ -98,6 +106,17 @@ public class MeasuresTest {
         assertEquals("0.017", text(a, R.id.edTxtBarrels));
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutBarrels).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.layoutOz).getVisibility());
+    }
+
+    @Test
+    public void volumeOuncesTypedBeforeBulkKeepTheirLitres() {
+        Volume a = Robolectric.buildActivity(Volume.class).setup().get();
+        touch(a, R.id.edTxtOz);
+        type(a, "10");
+        a.findViewById(R.id.rbBulk).performClick();
+        // 10 UK fl oz * 0.0284 l = 0.284 l, * 1.76 = 0.5 UK pints
+        assertEquals("0.284", text(a, R.id.edTxtLitres));
+        assertEquals("0.5", text(a, R.id.edTxtPints));
     }
 
     @Test
@@ -231,6 +250,18 @@ public class MeasuresTest {
     }
 
     @Test
+    public void temperatureSeekBarAfterALoneMinus() {
+        Temperature a = Robolectric.buildActivity(Temperature.class).setup().get();
+        touch(a, R.id.edTxtC);
+        type(a, "-");
+        touch(a, R.id.seekBarC);
+        ((SeekBar) a.findViewById(R.id.seekBarC)).setProgress(225); // the bar runs -200..200 °C
+        // 25 °C * 1.8 + 32 °F
+        assertEquals("25.0", text(a, R.id.edTxtC));
+        assertEquals("77.0", text(a, R.id.edTxtF));
+    }
+
+    @Test
     public void temperatureClearEmptiesEveryRowAfterASeekBar() {
         Temperature a = Robolectric.buildActivity(Temperature.class).setup().get();
         touch(a, R.id.seekBarF);
@@ -286,5 +317,30 @@ public class MeasuresTest {
         EditText rom = a.findViewById(R.id.edTxtRom);
         assertEquals(a.getString(R.string.wrongRom), rom.getError().toString());
         assertEquals("", text(a, R.id.edTxt10));
+    }
+
+    @Test
+    public void binaryRomanLetterAfterTheDashesGivesItsError() {
+        Binary a = Robolectric.buildActivity(Binary.class).setup().get();
+        touch(a, R.id.edTxt10);
+        type(a, "13000"); // above 12000 the Roman row reads "---"
+        touch(a, R.id.edTxtRom);
+        EditText rom = a.findViewById(R.id.edTxtRom);
+        rom.setSelection(3); // the cursor after the dashes, where a touch at their end puts it
+        type(a, "I"); // "---I" is no Roman number
+        assertEquals(a.getString(R.string.wrongRom), rom.getError().toString());
+        assertEquals("", text(a, R.id.edTxt10));
+    }
+
+    @Test
+    public void binaryDecimalWithALeadingZeroOnAHardwareKeyboard() {
+        Binary a = Robolectric.buildActivity(Binary.class).setup().get();
+        touch(a, R.id.edTxt10);
+        for (int code : new int[]{android.view.KeyEvent.KEYCODE_0, android.view.KeyEvent.KEYCODE_5}) { // 05
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+            a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        }
+        assertEquals("101", text(a, R.id.edTxt2)); // decimal 5
+        assertEquals("V", text(a, R.id.edTxtRom));
     }
 }

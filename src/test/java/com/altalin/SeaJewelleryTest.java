@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.ref.WeakReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -146,5 +149,30 @@ public class SeaJewelleryTest {
         JewelryWeight a = Robolectric.buildActivity(JewelryWeight.class).setup().get();
         type(a, R.id.edTxtDiameter, "6.5");
         assertEquals("1.089", text(a, R.id.edTxtCarat)); // 6.5^3 * 0.65 * 0.0061 = 1.0889
+    }
+
+    @Test
+    public void jewelryWeightInInches() {
+        JewelryWeight a = Robolectric.buildActivity(JewelryWeight.class).setup().get();
+        type(a, R.id.edTxtDiameter, "6.5");
+        a.findViewById(R.id.rdButtonInches).performClick();
+        assertEquals("0.256", text(a, R.id.edTxtDiameter)); // 6.5 / 25.4 = 0.2559
+        // still the 6.5 mm stone, 1.089 ct, within the rounding of 0.256 in
+        assertEquals(1.089, Float.parseFloat(text(a, R.id.edTxtCarat)), 0.002);
+        Keys.touch(a.findViewById(R.id.edTxtCarat));
+        Keys.press((KeyboardView) a.findViewById(R.id.keyboardview), -3); // the clear key
+        Keys.type((KeyboardView) a.findViewById(R.id.keyboardview), "1");
+        // cbrt(1 / 0.0061 / 0.65) = 6.3186 mm, / 25.4 = 0.2488 in
+        assertEquals("0.249", text(a, R.id.edTxtDiameter));
+    }
+
+    @Test
+    public void seaPetrolLetsGoOfAClosedScreen() {
+        ActivityController<SeaPetrol> c = Robolectric.buildActivity(SeaPetrol.class).setup();
+        WeakReference<SeaPetrol> closed = new WeakReference<>(c.get());
+        c.pause().stop().destroy();
+        c = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) System.gc();
+        assertNull(closed.get());
     }
 }

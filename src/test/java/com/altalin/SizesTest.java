@@ -2,6 +2,8 @@ package com.altalin;
 
 import android.app.Activity;
 import android.inputmethodservice.KeyboardView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Size screens: a size read from the screen's own table, typed on the app's keyboard into one
@@ -57,6 +60,20 @@ public class SizesTest {
         type(a, R.id.edTextEurope, R.id.keyboardview, "99" + DONE);
         assertInvalidSize(a, R.id.edTextEurope);
         assertEquals("", text(a, R.id.edTextGeneral));
+    }
+
+    @Test
+    public void clothesLetterSizeOnAHardwareKeyboard() {
+        Clothes a = Robolectric.buildActivity(Clothes.class).setup().get();
+        View general = a.findViewById(R.id.edTextGeneral);
+        Keys.touch(general);
+        for (int key : new int[]{KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_L}) {
+            general.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, key, 0, KeyEvent.META_SHIFT_ON));
+            general.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, key, 0, KeyEvent.META_SHIFT_ON));
+        }
+        // "XXXXL" is rewritten as the shorter "4XL": men's row {"4XL", "58", "52", "52", "64"}
+        assertEquals("4XL", text(a, R.id.edTextGeneral));
+        assertEquals("58.0", text(a, R.id.edTextEurope));
     }
 
     @Test
@@ -186,6 +203,20 @@ public class SizesTest {
         assertEquals("112.0", text(a, R.id.edTextLength));
         assertEquals("100.0", text(a, R.id.edTextEurope));
         assertEquals("A", text(a, R.id.prefix_eu));
+    }
+
+    @Test
+    public void braLetterSizeWithABustInInches() {
+        Body_cloth a = Robolectric.buildActivity(Body_cloth.class).setup().get();
+        a.findViewById(R.id.rdButtonInches).performClick();
+        type(a, R.id.edTextLength, R.id.keyboardview, "36");
+        Keys.touch(a.findViewById(R.id.edTextGeneral));
+        KeyboardView letters = (KeyboardView) a.findViewById(R.id.keyboardviewGeneral);
+        Keys.press(letters, -3);   // cryptoKeyboard's Cancel empties the letter that the bust gave
+        Keys.type(letters, "S" + DONE);
+        // every S row reads {.., "70", "32", "85", "2", "S", ..}, and a bust of 36 in (91.44 cm) fits S
+        assertEquals("70.0", text(a, R.id.edTextEurope));
+        assertNull(((EditText) a.findViewById(R.id.edTextGeneral)).getError());
     }
 
     @Test
