@@ -380,13 +380,13 @@ public void onBackPressed()
 	else
 	{
 		final ViewGroup groupLayout=(ViewGroup)findViewById(R.id.immutoLayout); 
-		// Back first removes every direct child with id 1010101, one per pass, since findViewById
+		// Back first removes every direct child with id sizes.idSubmenuView, one per pass, since findViewById
 		// returns the first match. Only when none remain does back leave the activity.
-		if(groupLayout!=null && groupLayout.findViewById(1010101)!=null)
+		if(groupLayout!=null && groupLayout.findViewById(sizes.idSubmenuView)!=null)
 		{		
-			while(groupLayout.findViewById(1010101)!=null)
+			while(groupLayout.findViewById(sizes.idSubmenuView)!=null)
 			{
-			groupLayout.removeView(groupLayout.findViewById(1010101));	
+			groupLayout.removeView(groupLayout.findViewById(sizes.idSubmenuView));	
 			}	
 		}
 		else

@@ -683,7 +683,7 @@ public class Body_cloth extends AppCompatActivity {
 
     /**
      * Back closes things in order: the visible custom keyboard, the dialog in sizes.alert, the
-     * view with id 1010101 in upperLayout, and only then the activity.
+     * view with id sizes.idSubmenuView in upperLayout, and only then the activity.
      */
     @Override public void onBackPressed() {
 
@@ -699,8 +699,8 @@ public class Body_cloth extends AppCompatActivity {
             }catch (IllegalArgumentException iae){}
 
             ViewGroup   vgUpperLayout = (ViewGroup) findViewById(R.id.upperLayout);
-            if( null != vgUpperLayout && null != vgUpperLayout.findViewById(1010101)){
-                vgUpperLayout.removeView(vgUpperLayout.findViewById(1010101));
+            if( null != vgUpperLayout && null != vgUpperLayout.findViewById(sizes.idSubmenuView)){
+                vgUpperLayout.removeView(vgUpperLayout.findViewById(sizes.idSubmenuView));
             }
             else super.onBackPressed();
         }
@@ -736,10 +736,10 @@ public class Body_cloth extends AppCompatActivity {
         int id = item.getItemId();
 
         LinearLayout        llForFavoritPopUp;
-        // Any view with id 1010101 is removed before the item is handled.
-        if(null != findViewById(1010101)) {
+        // Any view with id sizes.idSubmenuView is removed before the item is handled.
+        if(null != findViewById(sizes.idSubmenuView)) {
             ViewGroup vgUpperLayout = (ViewGroup) findViewById(R.id.upperLayout);
-            vgUpperLayout.removeView(findViewById(1010101));
+            vgUpperLayout.removeView(findViewById(sizes.idSubmenuView));
         }
 
         if(android.R.id.home == id) finish();
@@ -763,9 +763,9 @@ public class Body_cloth extends AppCompatActivity {
                 // handler that applies the person named by its text.
                 if(2 == llForFavoritPopUp.getChildCount()) {
 
-                    if(null != findViewById(1010101)) {
+                    if(null != findViewById(sizes.idSubmenuView)) {
                         ViewGroup vgUpperLayout = (ViewGroup) findViewById(R.id.upperLayout);
-                        vgUpperLayout.removeView(findViewById(1010101));
+                        vgUpperLayout.removeView(findViewById(sizes.idSubmenuView));
                     }
 
                     List<Entry> lsAutoNotFilter = sizes.needSizesPersons(context, 3);
@@ -797,9 +797,9 @@ public class Body_cloth extends AppCompatActivity {
                         tvTemp.setOnClickListener(new View.OnClickListener(){
                             @Override public void onClick(View v){
 
-                                if(null != findViewById(1010101)) {
+                                if(null != findViewById(sizes.idSubmenuView)) {
                                     ViewGroup vgUpperLayout = (ViewGroup) findViewById(R.id.upperLayout);
-                                    vgUpperLayout.removeView(findViewById(1010101));
+                                    vgUpperLayout.removeView(findViewById(sizes.idSubmenuView));
                                 }
                                 String nameAuto = ((TextView) v).getText().toString();
                                 if( null != nameAuto && 0 < nameAuto.length()){

@@ -432,7 +432,7 @@ public class Clothes extends AppCompatActivity
 				try
 				{
 					// Order of back handling: numeric keyboard, letter keyboard, sizes.alert, the
-					// view with id 1010101, then the default.
+					// view with id sizes.idSubmenuView, then the default.
 					if(sizes.alert != null && sizes.alert.isShowing())
 					{
 						sizes.alert.dismiss();
@@ -443,8 +443,8 @@ public class Clothes extends AppCompatActivity
 				{}
 
 				final ViewGroup groupLayout = (ViewGroup)findViewById(R.id.upperLayout);
-				if(groupLayout != null && groupLayout.findViewById(1010101)!=null)
-					groupLayout.removeView(groupLayout.findViewById(1010101));
+				if(groupLayout != null && groupLayout.findViewById(sizes.idSubmenuView)!=null)
+					groupLayout.removeView(groupLayout.findViewById(sizes.idSubmenuView));
 				else
 					super.onBackPressed();
 			}
@@ -490,10 +490,10 @@ public class Clothes extends AppCompatActivity
 	{
 		int id = item.getItemId();
 
-		// The view with id 1010101 inside upperLayout is removed before any menu action is
+		// The view with id sizes.idSubmenuView inside upperLayout is removed before any menu action is
 		// handled.
-		if(findViewById(1010101)!=null)
-			((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+		if(findViewById(sizes.idSubmenuView)!=null)
+			((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
 
 		if(android.R.id.home == id)
 		{
@@ -536,8 +536,8 @@ public class Clothes extends AppCompatActivity
 				// without asking.
 				if(2 == layout.getChildCount())
 				{
-					if(findViewById(1010101)!=null)
-						((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+					if(findViewById(sizes.idSubmenuView)!=null)
+						((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
 					entryCurrent = sizes.needSizesPersons(context, 2).get(0);
 					setEntry(entryCurrent);
 					new MyToast(context, context.getString(R.string.auto)+" "+entryCurrent.getName(), 2000).MakeToast(currentInput);
@@ -552,8 +552,8 @@ public class Clothes extends AppCompatActivity
 							@Override
 							public void onClick(View view)
 							{
-								if(findViewById(1010101)!=null)
-									((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+								if(findViewById(sizes.idSubmenuView)!=null)
+									((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
 								String strNick = ((TextView)view).getText().toString();
 								if(strNick!= null && strNick.length()>0)
 								{

@@ -437,7 +437,7 @@ public class Gloves extends AppCompatActivity
 	public void onBackPressed()
 	{
 		// Back first closes a visible keyboard, then an open sizes.alert, then the view with id
-		// 1010101 in upperLayout. Only when none of these is present does the activity close.
+		// sizes.idSubmenuView in upperLayout. Only when none of these is present does the activity close.
 		if ((keyboard != null) && (keyboard.isKeyboardVisible()))
 		{
 			keyboard.hideKeyboard();
@@ -462,9 +462,9 @@ public class Gloves extends AppCompatActivity
 			{
 			}
 			ViewGroup groupLayout = (ViewGroup)findViewById(R.id.upperLayout);
-			if ((groupLayout != null) && (groupLayout.findViewById(1010101) != null))
+			if ((groupLayout != null) && (groupLayout.findViewById(sizes.idSubmenuView) != null))
 			{
-				groupLayout.removeView(groupLayout.findViewById(1010101));				
+				groupLayout.removeView(groupLayout.findViewById(sizes.idSubmenuView));				
 			}
 			else
 			{
@@ -546,10 +546,10 @@ public class Gloves extends AppCompatActivity
 				// person.
 				if (2 == layout.getChildCount())
 				{
-					if (findViewById(1010101) != null)
+					if (findViewById(sizes.idSubmenuView) != null)
 					{
 						((ViewGroup)findViewById(R.id.upperLayout)).removeView
-						(findViewById(1010101));				
+						(findViewById(sizes.idSubmenuView));				
 					}					
 					List<Entry> entries = sizes.needSizesPersons(context, 6);
 					entryCurrent = entries.get(0);
@@ -587,10 +587,10 @@ public class Gloves extends AppCompatActivity
 							@Override
 							public void onClick(View view) 
 							{
-								if (findViewById(1010101) != null)
+								if (findViewById(sizes.idSubmenuView) != null)
 								{
 									((ViewGroup)findViewById(R.id.upperLayout)).removeView
-									(findViewById(1010101));				
+									(findViewById(sizes.idSubmenuView));				
 								}					
 								String strNick = ((TextView)view).getText().toString();
 								if ((strNick != null) && (strNick.length() > 0))

@@ -396,7 +396,7 @@ public class Hats extends AppCompatActivity
 
 	/**
 	 * Back closes things in a fixed order: the numeric keyboard, then the Europe keyboard, then
-	 * sizes.alert, then the view with id 1010101 inside upperLayout. Only when none of them is
+	 * sizes.alert, then the view with id sizes.idSubmenuView inside upperLayout. Only when none of them is
 	 * open does the activity itself go back.
 	 */
 	@Override
@@ -422,8 +422,8 @@ public class Hats extends AppCompatActivity
 			catch(IllegalArgumentException e){}
 
 			ViewGroup vg = (ViewGroup)findViewById(R.id.upperLayout);
-			if( vg != null && vg.findViewById(1010101) != null )
-				vg.removeView( vg.findViewById(1010101) );
+			if( vg != null && vg.findViewById(sizes.idSubmenuView) != null )
+				vg.removeView( vg.findViewById(sizes.idSubmenuView) );
 			else
 				super.onBackPressed();
 		}
@@ -481,8 +481,8 @@ public class Hats extends AppCompatActivity
 					if(2 == linearLayout.getChildCount())
 				    {
 				    	// только одна запись
-						if( findViewById(1010101) != null )
-							( (ViewGroup)findViewById(R.id.upperLayout) ).removeView( findViewById(1010101) );
+						if( findViewById(sizes.idSubmenuView) != null )
+							( (ViewGroup)findViewById(R.id.upperLayout) ).removeView( findViewById(sizes.idSubmenuView) );
 				    	List<Entry> arr = sizes.needSizesPersons(context, 1);
 				    	entryCurrent = arr.get(0);
 				    	// The stored hat value is taken as centimetres: it goes into flCm as is,
@@ -516,8 +516,8 @@ public class Hats extends AppCompatActivity
 								@Override
 								public void onClick( View view )
 								{
-									if( findViewById(1010101) != null )
-										( (ViewGroup)findViewById(R.id.upperLayout) ).removeView( findViewById(1010101) );
+									if( findViewById(sizes.idSubmenuView) != null )
+										( (ViewGroup)findViewById(R.id.upperLayout) ).removeView( findViewById(sizes.idSubmenuView) );
 									String strNick = ((TextView)view).getText().toString();
 
 									if (strNick != null && strNick.length() > 0)

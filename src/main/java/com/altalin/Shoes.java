@@ -367,10 +367,10 @@ public class Shoes extends AppCompatActivity {
 					return;
 				}
 			} catch (IllegalArgumentException ex){}
-			// 1010101 is the id of the overlay view placed on upperLayout
+			// sizes.idSubmenuView is the id of the overlay view placed on upperLayout
 			ViewGroup groupLayout = (ViewGroup) findViewById(R.id.upperLayout);
-			if (groupLayout != null && groupLayout.findViewById(1010101) != null) {
-				groupLayout.removeView(groupLayout.findViewById(1010101));
+			if (groupLayout != null && groupLayout.findViewById(sizes.idSubmenuView) != null) {
+				groupLayout.removeView(groupLayout.findViewById(sizes.idSubmenuView));
 			} else {
 				super.onBackPressed();
 			}
@@ -428,8 +428,8 @@ public class Shoes extends AppCompatActivity {
 				// is applied directly. Otherwise each child is made clickable and selects a person
 				// by name.
 				if (2 == layout.getChildCount()) {
-					if (findViewById(1010101) != null) {
-						((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+					if (findViewById(sizes.idSubmenuView) != null) {
+						((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
 					}
 					// get(0) relies on needSizesPersons returning a non-empty list here, as it did
 					// when the menu item was made visible.
@@ -442,8 +442,8 @@ public class Shoes extends AppCompatActivity {
 						menuView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								if (findViewById(1010101) != null) {
-									((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+								if (findViewById(sizes.idSubmenuView) != null) {
+									((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
 								}
 								String strNick = ((TextView) view).getText().toString();
 								if (strNick != null && strNick.length() > 0) {

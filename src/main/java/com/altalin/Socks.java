@@ -339,13 +339,13 @@ public class Socks extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back closes, in this order: the numeric keyboard, the letter keyboard, sizes.alert, then
-        // the view with id 1010101 in upperLayout. Only when none of them is open does the
+        // the view with id sizes.idSubmenuView in upperLayout. Only when none of them is open does the
         // activity close.
         if(null != keyboard && keyboard.isKeyboardVisible())keyboard.hideKeyboard();
         else if (null != keyboardEurope && keyboardEurope.isKeyboardVisible()) keyboardEurope.hideKeyboard();
         else{
             // dismiss can throw IllegalArgumentException once the dialog's window is gone. The
-            // press then falls through to the check for the view with id 1010101.
+            // press then falls through to the check for the view with id sizes.idSubmenuView.
             try {
                 if ((null != sizes.alert) && sizes.alert.isShowing()) {
                     sizes.alert.dismiss();
@@ -353,8 +353,8 @@ public class Socks extends AppCompatActivity {
                 }
             }catch (IllegalArgumentException e){}
             ViewGroup groupLayout = (ViewGroup)findViewById(R.id.upperLayout);
-            if((null != groupLayout) && (null != groupLayout.findViewById(1010101))) {
-                groupLayout.removeView(groupLayout.findViewById(1010101));
+            if((null != groupLayout) && (null != groupLayout.findViewById(sizes.idSubmenuView))) {
+                groupLayout.removeView(groupLayout.findViewById(sizes.idSubmenuView));
             } else super.onBackPressed();
         }
     }
@@ -402,8 +402,8 @@ public class Socks extends AppCompatActivity {
                 // once. Otherwise each child is a TextView whose text is matched against the saved
                 // names when tapped.
                 if (2 == layout.getChildCount()) {
-                    if (null != findViewById(1010101))
-                        ((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+                    if (null != findViewById(sizes.idSubmenuView))
+                        ((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
                     List<Entry> entries = sizes.needSizesPersons(context, 5);
 
                     entryCurrent = entries.get(0);
@@ -427,8 +427,8 @@ public class Socks extends AppCompatActivity {
                         menuView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                if (null != findViewById(1010101))
-                                    ((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(1010101));
+                                if (null != findViewById(sizes.idSubmenuView))
+                                    ((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
                                 String strNick = ((TextView)view).getText().toString();
                                 if((null != strNick) && (0 < strNick.length())){
                                     List<Entry>listEntries = sizes.getListOfPersons(context);

@@ -928,7 +928,7 @@ public class Trousers extends AppCompatActivity
          {
             // The same view id is looked up in onOptionsItemSelected, where the submenu is removed
             // before a choice is handled.
-            View v = groupLayout.findViewById(1010101);
+            View v = groupLayout.findViewById(sizes.idSubmenuView);
             if (v != null)
             {
                groupLayout.removeView(v);
@@ -1023,9 +1023,9 @@ public class Trousers extends AppCompatActivity
                      @Override
                      public void onClick(View view)
                      {
-                        if (null != findViewById(1010101))
+                        if (null != findViewById(sizes.idSubmenuView))
                            ((ViewGroup)findViewById(R.id.upperLayout))
-	                           .removeView(findViewById(1010101));
+	                           .removeView(findViewById(sizes.idSubmenuView));
                               String strNick = ((TextView)view).getText().toString();
                            
                            if (null != strNick && strNick.length() > 0)
@@ -1079,9 +1079,9 @@ public class Trousers extends AppCompatActivity
                // единственный вариант - применить его сразу
                if(2 == layout.getChildCount())
                {
-                  if (null != findViewById(1010101))
+                  if (null != findViewById(sizes.idSubmenuView))
                      ((ViewGroup)findViewById(R.id.upperLayout))
-                        .removeView(findViewById(1010101));
+                        .removeView(findViewById(sizes.idSubmenuView));
                   
                   // Without active entries, entryCurrent keeps what it held before, and focus
                   // moves to the length field only if no field is current.
@@ -1114,9 +1114,9 @@ public class Trousers extends AppCompatActivity
                         @Override
                         public void onClick(View view)
                         {
-                           if (null != findViewById(1010101))
+                           if (null != findViewById(sizes.idSubmenuView))
                               ((ViewGroup)findViewById(R.id.upperLayout))
-	                                 .removeView(findViewById(1010101));
+	                                 .removeView(findViewById(sizes.idSubmenuView));
                            String strNick = ((TextView)view).getText().toString();
                            
                            if (null != strNick && strNick.length() > 0)
