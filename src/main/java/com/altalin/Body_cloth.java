@@ -713,8 +713,8 @@ public class Body_cloth extends AppCompatActivity {
         mainMenu = menu;
 
         // Favourite and auto show only when sizes.getListOfPersons returns entries. Auto also
-        // needs sizes.needSizesPersons(context, 3) to return some; the same 3 is passed for save
-        // and auto below.
+        // needs sizes.needSizesPersons(context, sizes.mode_bosom) to return some; the same mode is
+        // passed for save and auto below.
         List<Entry> ls = sizes.getListOfPersons(context);
         if( null == ls || 0 >= ls.size()){
             menu.findItem(R.id.action_auto).setVisible(false);
@@ -722,7 +722,7 @@ public class Body_cloth extends AppCompatActivity {
         } else {
             menu.findItem(R.id.action_favorit).setVisible(true);
 
-            List<Entry> filter = sizes.needSizesPersons(context, 3);
+            List<Entry> filter = sizes.needSizesPersons(context, sizes.mode_bosom);
             if (null == filter || 0 >= filter.size()) menu.findItem(R.id.action_auto).setVisible(false);
             else menu.findItem(R.id.action_auto).setVisible(true);
         }
@@ -749,14 +749,12 @@ public class Body_cloth extends AppCompatActivity {
             // Checking the length box runs onDoIt, which refreshes flCm before it is saved. flCm
             // is passed even when it is -1 after a failed lookup.
             if( !checkLength.isChecked()) checkLength.performClick();
-            // iCountUnit is 1 for cm and 2 for inches.
-            int iCountUnit    = ( R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()) ? 1 : 2;
-            int iCurrentScale = 2;
-            sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, 3, iCountUnit, iCurrentScale, 1, flCm);
+            int iCountUnit    = ( R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()) ? sizes.metric : sizes.imperial;
+            sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, sizes.mode_bosom, iCountUnit, sizes.female, sizes.anAdult, flCm);
         }
         else if(R.id.action_auto == id) {
 
-            llForFavoritPopUp = (LinearLayout) sizes.setSubmenu(context, (LinearLayout) findViewById(R.id.upperLayout), true, 3);
+            llForFavoritPopUp = sizes.setSubmenu(context, (LinearLayout) findViewById(R.id.upperLayout), true, sizes.mode_bosom);
             if( null != llForFavoritPopUp) {
                 // With exactly two children, the first entry of needSizesPersons is applied at
                 // once; this relies on that list being non-empty. Otherwise each child gets a
@@ -768,7 +766,7 @@ public class Body_cloth extends AppCompatActivity {
                         vgUpperLayout.removeView(findViewById(sizes.idSubmenuView));
                     }
 
-                    List<Entry> lsAutoNotFilter = sizes.needSizesPersons(context, 3);
+                    List<Entry> lsAutoNotFilter = sizes.needSizesPersons(context, sizes.mode_bosom);
                     entryCurrent = lsAutoNotFilter.get(0);
                     autoValue = entryCurrent.getBosom();
                     currentInput = inputLength;
@@ -788,8 +786,7 @@ public class Body_cloth extends AppCompatActivity {
                     currentInput.requestFocus();
                     if( !checkLength.isChecked()) checkLength.performClick();
 
-                    MyToast setAutoValue = new MyToast(context, context.getString(R.string.auto) + " " + entryCurrent.getName(), 2000);
-                    setAutoValue.MakeToast(currentInput);
+                    new MyToast(context, context.getString(R.string.auto) + " " + entryCurrent.getName(), 2000).MakeToast(currentInput);
                 } else {
                     for( int numView = 0; numView < llForFavoritPopUp.getChildCount(); numView++){
 

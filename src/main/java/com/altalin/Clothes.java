@@ -463,9 +463,9 @@ public class Clothes extends AppCompatActivity
 		{
 			menu.findItem(R.id.action_favorit).setVisible(true);
 
-			// Auto-fill is offered only when some stored person has sizes for code 2, the same
-			// code passed to setSubmenu and getToSave.
-			List<Entry> sizesChest = sizes.needSizesPersons(context, 2);
+			// Auto-fill is offered only when some stored person has sizes for mode_chest, the same
+			// mode passed to setSubmenu and getToSave.
+			List<Entry> sizesChest = sizes.needSizesPersons(context, sizes.mode_chest);
 			if(sizesChest!=null && sizesChest.size() > 0)
 			{
 				menu.findItem(R.id.action_auto).setVisible(true);
@@ -523,13 +523,12 @@ public class Clothes extends AppCompatActivity
 				}
 			}
 			RadioGroup rg = ((RadioGroup)findViewById(R.id.rdGroup));
-			// Sex code 2 means female and age code 2 means child, the same codes setEntry reads
-			// back from an Entry.
-			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, 2, sizes.metric, (R.id.rdButtonF == rg.getCheckedRadioButtonId()) ? 2 : 1, (R.id.rdButtonCh == rg.getCheckedRadioButtonId()) ? 2 : 1, flGen);
+			// The same sex and age codes that setEntry reads back from an Entry.
+			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, sizes.mode_chest, sizes.metric, (R.id.rdButtonF == rg.getCheckedRadioButtonId()) ? sizes.female : sizes.male, (R.id.rdButtonCh == rg.getCheckedRadioButtonId()) ? sizes.aChild : sizes.anAdult, flGen);
 		}
 		else if(R.id.action_auto == id)
 		{
-			final LinearLayout layout = sizes.setSubmenu(context, (ViewGroup)findViewById(R.id.upperLayout), false, 2);
+			final LinearLayout layout = sizes.setSubmenu(context, (ViewGroup)findViewById(R.id.upperLayout), false, sizes.mode_chest);
 			if(layout != null)
 			{
 				// With exactly two children, the first person from needSizesPersons is applied
@@ -538,7 +537,7 @@ public class Clothes extends AppCompatActivity
 				{
 					if(findViewById(sizes.idSubmenuView)!=null)
 						((ViewGroup)findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
-					entryCurrent = sizes.needSizesPersons(context, 2).get(0);
+					entryCurrent = sizes.needSizesPersons(context, sizes.mode_chest).get(0);
 					setEntry(entryCurrent);
 					new MyToast(context, context.getString(R.string.auto)+" "+entryCurrent.getName(), 2000).MakeToast(currentInput);
 				}
@@ -584,13 +583,13 @@ public class Clothes extends AppCompatActivity
 	private void setEntry(Entry entry)
 	{
 		// Child takes precedence over sex when selecting the radio button.
-		if(2 == entry.getAge())
+		if(sizes.aChild == entry.getAge())
 			((RadioButton)findViewById(R.id.rdButtonCh)).performClick();
-		else if(2 == entry.getSex())
+		else if(sizes.female == entry.getSex())
 			((RadioButton)findViewById(R.id.rdButtonF)).performClick();
 		else
 			((RadioButton)findViewById(R.id.rdButtonM)).performClick();
-		bChild = (2 == entry.getAge());
+		bChild = (sizes.aChild == entry.getAge());
 		autoValue = entry.getChest();
 		RadioGroup rg = ((RadioGroup)findViewById(R.id.rdGroup));
 		// Inverse of the save path: an adult chest of 96 gives Europe 48, a child's chest of 64

@@ -483,13 +483,13 @@ public class Gloves extends AppCompatActivity
 		mainMenu = menu;
 	    List<Entry> entries = sizes.getListOfPersons(context);
 	    // Favourites are offered only when saved persons exist, and auto only when
-	    // sizes.needSizesPersons returns entries for 6. The same 6 is passed to getToSave and
-	    // setSubmenu.
+	    // sizes.needSizesPersons returns entries for mode_palm. The same mode is passed to
+	    // getToSave and setSubmenu.
 	    if ((entries != null) && (entries.size() > 0))
 	    {
 	    	menu.findItem(R.id.action_favorit).setVisible(true);
-    	    List<Entry> sizeOfPerson = sizes.needSizesPersons(context, 6);
-    	    if ((sizeOfPerson != null) && (sizeOfPerson.size() > 0))
+    	    List<Entry> sizesPalm = sizes.needSizesPersons(context, sizes.mode_palm);
+    	    if ((sizesPalm != null) && (sizesPalm.size() > 0))
     	    {
     	    	menu.findItem(R.id.action_auto).setVisible(true);
     	    }
@@ -523,22 +523,21 @@ public class Gloves extends AppCompatActivity
 		} 
 		else if (R.id.action_save == id)
 		{
-			// Length is enabled before saving because flCm is what gets stored. The unit flag is 1
-			// for cm and 2 for inches.
+			// Length is enabled before saving because flCm is what gets stored.
 			if (!checkLength.isChecked())
 			{
 				checkLength.performClick();
 			}
 			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, 
-					6,
-					(R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()) ? 1 : 2,
+					sizes.mode_palm,
+					(R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()) ? sizes.metric : sizes.imperial,
 							0,0,
 							flCm
 						);
 		} 
 		else if (R.id.action_auto == id)
 		{
-			layout = sizes.setSubmenu(context,(ViewGroup)findViewById(R.id.upperLayout),false,6);
+			layout = sizes.setSubmenu(context,(ViewGroup)findViewById(R.id.upperLayout),false,sizes.mode_palm);
 			if (layout != null)
 			{
 				// Exactly two children means the first entry from needSizesPersons is applied at
@@ -551,7 +550,7 @@ public class Gloves extends AppCompatActivity
 						((ViewGroup)findViewById(R.id.upperLayout)).removeView
 						(findViewById(sizes.idSubmenuView));				
 					}					
-					List<Entry> entries = sizes.needSizesPersons(context, 6);
+					List<Entry> entries = sizes.needSizesPersons(context, sizes.mode_palm);
 					entryCurrent = entries.get(0);
 					// getPalm is shown unchanged in cm mode and divided by 2.54 otherwise, so it
 					// is treated as a cm value.

@@ -431,7 +431,7 @@ public class Hats extends AppCompatActivity
 
 	/**
 	 * Favourites are shown only when sizes.getListOfPersons returns entries. Auto-fill is shown
-	 * only when sizes.needSizesPersons(context, 1) returns entries as well.
+	 * only when sizes.needSizesPersons(context, sizes.mode_hat) returns entries as well.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -443,8 +443,8 @@ public class Hats extends AppCompatActivity
 		if(bodies != null && bodies.size() > 0)
 		{
 			menu.findItem(R.id.action_favorit).setVisible(true);
-			List<Entry> hat = sizes.needSizesPersons(context, 1);
-			if(hat != null && hat.size() > 0)
+			List<Entry> sizesHat = sizes.needSizesPersons(context, sizes.mode_hat);
+			if(sizesHat != null && sizesHat.size() > 0)
 				menu.findItem(R.id.action_auto).setVisible(true);
 			else
 				menu.findItem(R.id.action_auto).setVisible(false);
@@ -469,13 +469,12 @@ public class Hats extends AppCompatActivity
 		{
 			if( !checkLength.isChecked() )
 				checkLength.performClick();
-			// The length column is switched on first, which recomputes flCm before it is saved. 1
-			// is passed for centimetres and 2 for inches.
-			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, 1, R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()? 1 : 2, 0, 0, flCm);
+			// The length column is switched on first, which recomputes flCm before it is saved.
+			sizes.getToSave(context, (ViewGroup)findViewById(R.id.upperLayout), mainMenu, sizes.mode_hat, R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()? sizes.metric : sizes.imperial, 0, 0, flCm);
 		}
 		else if(R.id.action_auto == id)  // выбрать хозяина
 		{
-			    LinearLayout linearLayout = sizes.setSubmenu(context, (ViewGroup)findViewById(R.id.upperLayout), false, 1);
+			    LinearLayout linearLayout = sizes.setSubmenu(context, (ViewGroup)findViewById(R.id.upperLayout), false, sizes.mode_hat);
 			    if(linearLayout != null)
 			    {
 					if(2 == linearLayout.getChildCount())
@@ -483,8 +482,8 @@ public class Hats extends AppCompatActivity
 				    	// только одна запись
 						if( findViewById(sizes.idSubmenuView) != null )
 							( (ViewGroup)findViewById(R.id.upperLayout) ).removeView( findViewById(sizes.idSubmenuView) );
-				    	List<Entry> arr = sizes.needSizesPersons(context, 1);
-				    	entryCurrent = arr.get(0);
+				    	List<Entry> entries = sizes.needSizesPersons(context, sizes.mode_hat);
+				    	entryCurrent = entries.get(0);
 				    	// The stored hat value is taken as centimetres: it goes into flCm as is,
 				    	// or divided by 2.54 when inches are selected.
 				    	autoValue = entryCurrent.getHat();

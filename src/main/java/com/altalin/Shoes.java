@@ -387,7 +387,7 @@ public class Shoes extends AppCompatActivity {
 		// needSizesPersons also returns entries.
 		if(entries != null && entries.size() > 0) {
 			menu.findItem(R.id.action_favorit).setVisible(true);
-			List<Entry> sizesFoot = sizes.needSizesPersons(context, 5);
+			List<Entry> sizesFoot = sizes.needSizesPersons(context, sizes.mode_foot);
 			if(sizesFoot != null && sizesFoot.size() > 0) {
 				menu.findItem(R.id.action_auto).setVisible(true);
 			} else {
@@ -414,15 +414,13 @@ public class Shoes extends AppCompatActivity {
 				checkLength.performClick();
 			}
 			RadioGroup rg = (RadioGroup) findViewById(R.id.rdGroup);
-			// Unit code is 1 for cm and 2 for inches. The next two codes are 2 for female or child
-			// and 1 otherwise.
-			sizes.getToSave(context, (ViewGroup) findViewById(R.id.upperLayout), mainMenu, 5,
-					R.id.rdButtonCm == rgLength.getCheckedRadioButtonId() ? 1 : 2,
-					R.id.rdButtonF == rg.getCheckedRadioButtonId() ? 2 : 1,
-					R.id.rdButtonCh == rg.getCheckedRadioButtonId() ? 2 : 1,
+			sizes.getToSave(context, (ViewGroup) findViewById(R.id.upperLayout), mainMenu, sizes.mode_foot,
+					R.id.rdButtonCm == rgLength.getCheckedRadioButtonId() ? sizes.metric : sizes.imperial,
+					R.id.rdButtonF == rg.getCheckedRadioButtonId() ? sizes.female : sizes.male,
+					R.id.rdButtonCh == rg.getCheckedRadioButtonId() ? sizes.aChild : sizes.anAdult,
 					flCm);
 		} else if (R.id.action_auto == id) {
-			final LinearLayout layout = sizes.setSubmenu(context, (ViewGroup) findViewById(R.id.upperLayout), false, 5);
+			final LinearLayout layout = sizes.setSubmenu(context, (ViewGroup) findViewById(R.id.upperLayout), false, sizes.mode_foot);
 			if (layout != null) {
 				// With exactly two children in the submenu, the first entry from needSizesPersons
 				// is applied directly. Otherwise each child is made clickable and selects a person
@@ -433,7 +431,7 @@ public class Shoes extends AppCompatActivity {
 					}
 					// get(0) relies on needSizesPersons returning a non-empty list here, as it did
 					// when the menu item was made visible.
-					entryCurrent = sizes.needSizesPersons(context, 5).get(0);
+					entryCurrent = sizes.needSizesPersons(context, sizes.mode_foot).get(0);
 					setEntry(entryCurrent);
 					new MyToast(context, context.getString(R.string.auto) + " " + entryCurrent.getName(), 2000).MakeToast(currentInput);
 				} else {
@@ -469,9 +467,9 @@ public class Shoes extends AppCompatActivity {
 	//---------------------------------------------------------------------------------------------
 	private void setEntry(Entry entry) {
 		// Children take precedence over sex when choosing the size table.
-		if (2 == entry.getAge()) {
+		if (sizes.aChild == entry.getAge()) {
 			((RadioButton) findViewById(R.id.rdButtonCh)).performClick();
-		} else if (2 == entry.getSex()) {
+		} else if (sizes.female == entry.getSex()) {
 			((RadioButton) findViewById(R.id.rdButtonF)).performClick();
 		} else {
 			((RadioButton) findViewById(R.id.rdButtonM)).performClick();

@@ -366,12 +366,12 @@ public class Socks extends AppCompatActivity {
         mainMenu = menu;
 
         // Favourites show only when persons are saved. Auto also needs needSizesPersons to return
-        // someone for 5, the same value passed to getToSave and setSubmenu.
+        // someone for mode_foot, the same mode passed to getToSave and setSubmenu.
         List<Entry> entries = sizes.getListOfPersons(context);
 
         if(null != entries && 0 < entries.size()){
             menu.findItem(R.id.action_favorit).setVisible(true);
-            List<Entry> sizesFoot = sizes.needSizesPersons(context, 5);
+            List<Entry> sizesFoot = sizes.needSizesPersons(context, sizes.mode_foot);
             if(null != sizesFoot && 0 < sizesFoot.size())menu.findItem(R.id.action_auto).setVisible(true);
             else  menu.findItem(R.id.action_auto).setVisible(false);
         }else {
@@ -393,10 +393,10 @@ public class Socks extends AppCompatActivity {
         }else if (R.id.action_save == id) {
             if (!checkLength.isChecked()) checkLength.performClick();
             // The value passed is always in cm, and it is -1 when the last conversion found no
-            // row. The unit code is 1 for cm and 2 for inches.
-            sizes.getToSave(context, (ViewGroup) findViewById(R.id.upperLayout),mainMenu,5,R.id.rdButtonCm == rgLength.getCheckedRadioButtonId() ? 1 : 2, 0, 0, flCm);
+            // row.
+            sizes.getToSave(context, (ViewGroup) findViewById(R.id.upperLayout),mainMenu,sizes.mode_foot,R.id.rdButtonCm == rgLength.getCheckedRadioButtonId() ? sizes.metric : sizes.imperial, 0, 0, flCm);
         }else if (R.id.action_auto == id) {
-           LinearLayout layout = sizes.setSubmenu(context, (ViewGroup)findViewById(R.id.upperLayout), false, 5);
+           LinearLayout layout = sizes.setSubmenu(context, (ViewGroup)findViewById(R.id.upperLayout), false, sizes.mode_foot);
             if(null != layout) {
                 // With exactly two children, the first entry of needSizesPersons is applied at
                 // once. Otherwise each child is a TextView whose text is matched against the saved
@@ -404,7 +404,7 @@ public class Socks extends AppCompatActivity {
                 if (2 == layout.getChildCount()) {
                     if (null != findViewById(sizes.idSubmenuView))
                         ((ViewGroup) findViewById(R.id.upperLayout)).removeView(findViewById(sizes.idSubmenuView));
-                    List<Entry> entries = sizes.needSizesPersons(context, 5);
+                    List<Entry> entries = sizes.needSizesPersons(context, sizes.mode_foot);
 
                     entryCurrent = entries.get(0);
 

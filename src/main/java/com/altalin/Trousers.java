@@ -993,7 +993,7 @@ public class Trousers extends AppCompatActivity
    		   // подменю сохранения
             LinearLayout layout = sizes.setSubmenu(context,
             		(ViewGroup)findViewById(R.id.upperLayout),
-                  false, 7);
+                  false, sizes.mode_all);
             
             // если подменю нет, сразу создать карточку
             if (null == layout)
@@ -1158,23 +1158,22 @@ public class Trousers extends AppCompatActivity
          // по основным меркам
          if(0.0F >= flCm) 
             flCm = getWaistInCm();
-         // The unit code is 1 for cm and 2 for inches. The sex is modeGender's code, and the
-         // measures not known here stay zero. flCm may still be -1 here if getWaistInCm found
+         // The sex is modeGender's code, and the measures not known here stay zero. flCm may still be -1 here if getWaistInCm found
          // nothing.
          entry = new Entry(-1, // id
                            "", // name
                            R.id.rdButtonCm == rgLength.getCheckedRadioButtonId()
-                              ? 1
-                              : 2,
+                              ? sizes.metric
+                              : sizes.imperial,
                            modeGender, //sex
-                           0, // size
+                           0, // age
                            getTallInCm(),//рост
-                           0.0F, // weight
+                           0.0F, // hat
                            0.0F, // chest
-                           0.0F, // head
+                           0.0F, // bosom
                            flCm, // waiste
-                           0.0F, // nekck
-                           0.0F); // foot
+                           0.0F, // foot
+                           0.0F); // palm
       } // if
       View v = null;
       // If the card cannot be built, the exception is dropped and no dialog appears.

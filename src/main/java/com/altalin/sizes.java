@@ -203,7 +203,7 @@ public class sizes {
 			               public void onClick(DialogInterface dialog, int id) {
 		      	              	dialog.dismiss();
 		      	              	sqlDatabase sqlDb = new sqlDatabase(context, "sizes", null, sqlDatabase.BASE_VERSION);
-		      	              	Entry entryForDelete = sqlDb.findEntry("name", entry.getName());
+		      	              	Entry entryForDelete = sqlDb.findEntry(sqlDatabase.COLUMN_NAME, entry.getName());
 		      	              	if (null != entryForDelete)
 		      	              		sqlDb.deleteEntry(entryForDelete);
 		      	              	sqlDb.close();
@@ -731,7 +731,7 @@ public class sizes {
 	private static void checkVisibilityForDeleteButton(Context context, ImageButton deleteButton) {
 		if (null != cardEntry && null != cardEntry.getName() && 0 < cardEntry.getName().length()) {
 			sqlDatabase sqlDb = new sqlDatabase(context, "sizes", null, sqlDatabase.BASE_VERSION);
-			Entry entry = sqlDb.findEntry("name", cardEntry.getName());
+			Entry entry = sqlDb.findEntry(sqlDatabase.COLUMN_NAME, cardEntry.getName());
 			sqlDb.close();
 			deleteButton.setVisibility(null != entry ? View.VISIBLE : View.GONE);
 		}
@@ -1191,8 +1191,7 @@ public class sizes {
     }
 
 	/**
-	 * Mode numbers 0..6 here are the mode_* constants. A person is listed only when that
-	 * measurement is greater than zero.
+	 * A person is listed only when the measurement of that mode_* is greater than zero.
 	 */
 	public static List<Entry> needSizesPersons(Context context, int mode) {
     	sqlDatabase sqlDb = new sqlDatabase(context, "sizes", null, sqlDatabase.BASE_VERSION);
@@ -1201,31 +1200,31 @@ public class sizes {
 		List<Entry> listSizes = new ArrayList<Entry>();
         for (Entry entry : listEntries) {
         	switch (mode) {
-        		case 0:
+        		case mode_tall:
         			if (0 < entry.getTall())
         				listSizes.add(entry);
         			break;
-        		case 1:
+        		case mode_hat:
         			if (0 < entry.getHat())
         				listSizes.add(entry);
         			break;
-        		case 2:			
+        		case mode_chest:			
         			if (0 < entry.getChest())
         				listSizes.add(entry);
         			break;
-        		case 3:
+        		case mode_bosom:
         			if (0 < entry.getBosom())
         				listSizes.add(entry);
         			break;
-        		case 4:
+        		case mode_waist:
         			if (0 < entry.getWaist())
         				listSizes.add(entry);
         			break;
-        		case 5:
+        		case mode_foot:
         			if (0 < entry.getFoot())
         				listSizes.add(entry);
         			break;
-        		case 6:
+        		case mode_palm:
         			if (0 < entry.getPalm())
         				listSizes.add(entry);
         			break;
