@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -116,8 +118,8 @@ public class Altalin extends AppCompatActivity
 		// Reassigned on each onCreate so the static field points at this activity's layout.
 		// Without this, setTableMenu would keep a previous instance's view.
 		table=(LinearLayout) findViewById(R.id.table_menu);
-		// Sets icons per row: 7 when MyStr.getScreenOrientation returns 2, otherwise 5.
-		quantityOfImages = MyStr.getScreenOrientation(this) == 2 ? 7 : 5;
+		// Sets icons per row: 7 in landscape, otherwise 5.
+		quantityOfImages = MyStr.getScreenOrientation(this) == Configuration.ORIENTATION_LANDSCAPE ? 7 : 5;
 		
 		// Must run before the performClick below: the ImageView with id currentMode+1 exists only
 		// after the group icons are added.
@@ -151,7 +153,7 @@ public class Altalin extends AppCompatActivity
 			{textAbout.setMovementMethod(LinkMovementMethod.getInstance());		
 			textAbout.append(" ");
 			SpannableString spanLink = MyStr.addLink(context, getString(R.string.companyMail));			
-			spanLink.setSpan(3, 0, spanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanLink.setSpan(Typeface.BOLD_ITALIC, 0, spanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spanLink.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0,
 												spanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textAbout.append(spanLink);
@@ -199,7 +201,7 @@ public class Altalin extends AppCompatActivity
 			
 			String strLinkText=""+Uri.parse(getString(R.string.newProductLink));
 			SpannableStringBuilder newSpanLink = new SpannableStringBuilder(strLinkText);
-			newSpanLink.setSpan(3, 0, newSpanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			newSpanLink.setSpan(Typeface.BOLD_ITALIC, 0, newSpanLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			newSpanLink.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.myColorYellowDark)), 
 																					0, newSpanLink.length(), 
 																					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -327,7 +329,7 @@ public class Altalin extends AppCompatActivity
 		}
 		else if(R.id.action_favorit==id)
 		{
-		new MyToast(context,item.getTitle().toString()).MakeToast(toolbar, 5);
+		new MyToast(context,item.getTitle().toString()).MakeToast(toolbar, Gravity.RIGHT);
 		// On tablets R.id.tall is passed, otherwise -1.
 		sizes.openAllCards(context, (ViewGroup)findViewById(R.id.immutoLayout), false, null, 
 							alertKeyboard.isTablet(this)? R.id.tall:-1);		
@@ -438,7 +440,6 @@ public void onBackPressed()
 	 * two ranges never meet.
 	 */
 	final private static int idScrollingConv=200;
-	final private static int idScrollingMeasure=1;
 	private static Context context;
 	private static Toolbar toolbar;
 	
@@ -660,9 +661,7 @@ public void onBackPressed()
 	        			
 	        	case idScrollingConv:
 	        	case idScrollingConv+8:
-  	        		// idScrollingMeasure equals measuresMenu (1), so this is a mode check, not an
-  	        		// id check.
-  	        		if((idScrollingMeasure==Altalin.currentMode 
+  	        		if((measuresMenu==Altalin.currentMode 
   	        			|| allMenu==Altalin.currentMode)
   	        			&& idScrollingConv==id)
         			{mTracker.setScreenName("Length");
@@ -695,7 +694,7 @@ public void onBackPressed()
 	        	break;
 	        	case idScrollingConv+1:
 	        	case idScrollingConv+9:
-	        	if((idScrollingMeasure==Altalin.currentMode 
+	        	if((measuresMenu==Altalin.currentMode 
   	        			|| allMenu==Altalin.currentMode)
   	        			&& idScrollingConv+1==id)
         		{mTracker.setScreenName("Weight");
@@ -729,7 +728,7 @@ public void onBackPressed()
 	            
 	        	case idScrollingConv+2:
 	        	case idScrollingConv+10:
-	        	if((idScrollingMeasure==Altalin.currentMode 
+	        	if((measuresMenu==Altalin.currentMode 
   	        			|| allMenu==Altalin.currentMode)
   	        			&& idScrollingConv+2==id)
 				{mTracker.setScreenName("Volume");
@@ -762,7 +761,7 @@ public void onBackPressed()
 		        
 	            case idScrollingConv+3:
 	            case idScrollingConv+11:
-	            if((idScrollingMeasure==Altalin.currentMode 
+	            if((measuresMenu==Altalin.currentMode 
   	        			|| allMenu==Altalin.currentMode)
   	        			&& idScrollingConv+3==id)
 				{mTracker.setScreenName("Sq");
@@ -792,7 +791,7 @@ public void onBackPressed()
 		        
 	           case idScrollingConv+4:
 	            case idScrollingConv+12:
-	            if((idScrollingMeasure==Altalin.currentMode 
+	            if((measuresMenu==Altalin.currentMode 
 	        			|| allMenu==Altalin.currentMode)
 	        			&& idScrollingConv+4==id)
 				{mTracker.setScreenName("Pressure");
@@ -809,7 +808,7 @@ public void onBackPressed()
 		            
 	            case idScrollingConv+5:
 		        case idScrollingConv+13:
-	            if((idScrollingMeasure==Altalin.currentMode  
+	            if((measuresMenu==Altalin.currentMode  
 	        			|| allMenu==Altalin.currentMode)
 	        			&& idScrollingConv+5==id)
 				{mTracker.setScreenName("Temperature");
@@ -825,7 +824,7 @@ public void onBackPressed()
 	                  
 	            case idScrollingConv+6:
 	            case idScrollingConv+14:
-	            if((idScrollingMeasure==Altalin.currentMode 
+	            if((measuresMenu==Altalin.currentMode 
           			|| allMenu==Altalin.currentMode)
           			&& idScrollingConv+6==id)
 			{mTracker.setScreenName("Density");

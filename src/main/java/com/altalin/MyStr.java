@@ -3,6 +3,7 @@ package com.altalin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -194,7 +195,7 @@ public class MyStr extends EditText {
             case iEng: table = strAlphabet_eng; break;
             case iRus: table = strAlphabet_rus; break;
             case iTel: table = strAlphabet_tel; break;
-            case 3: table = strAlphabet_email;
+            case iEmail: table = strAlphabet_email;
                     int iAleph = getAlphabetForName(str);
                     if (iEng_name!=iAleph) table+=strAlphabet_rus_name;
                     if (str.contains("@")) {
@@ -275,7 +276,7 @@ public class MyStr extends EditText {
             case iEng: table = strAlphabet_eng; break;
             case iRus: table = strAlphabet_rus; break;
             case iTel: table = strAlphabet_tel; break;
-            case 3: table = strAlphabet_email;
+            case iEmail: table = strAlphabet_email;
                     int iAleph = getAlphabetForName(str);
                     if (iEng_name!=iAleph) table+=strAlphabet_rus_name;
                     if (str.contains("@")) {
@@ -614,12 +615,12 @@ public class MyStr extends EditText {
         int orientation;
         Display getOrient = act.getWindowManager().getDefaultDisplay();
         if(getOrient.getWidth()==getOrient.getHeight()){
-            orientation = 3; //Configuration.ORIENTATION_SQUARE;
+            orientation = Configuration.ORIENTATION_SQUARE;
         } else{
             if(getOrient.getWidth() < getOrient.getHeight()){
-                orientation = 1; //Configuration.ORIENTATION_PORTRAIT;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             }else {
-                orientation = 2; //Configuration.ORIENTATION_LANDSCAPE;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
         return orientation;

@@ -75,7 +75,7 @@ public class SeaPetrol extends AppCompatActivity {
         // The ratio is set once per creation, and every non-litre field is derived from flLitres
         // through it. A change of Altalin.currentMode therefore takes effect only when the
         // activity is created again.
-        coeff = (float) ((4 == Altalin.currentMode) ? 0.53996 : 0.62137111);
+        coeff = (float) ((Altalin.seaMenu == Altalin.currentMode) ? 0.53996 : 0.62137111);
         kView = (KeyboardView) findViewById(R.id.keyboardview);
         // The system keyboard stays hidden, and input comes from the custom keyboard shown on
         // touch.

@@ -153,8 +153,8 @@ public class SeaSpeed extends AppCompatActivity {
 		inputMiles.addTextChangedListener(new textChangeWatcher(inputMiles));
 		//морских миль/час
 		checkSeaMiles=(CheckBox) findViewById(R.id.checkBoxSeaMiles);//редактировать скорость в морских милях/ч
-		// In mode 5 the knots row is hidden: box, field, label and separator.
-		if(5 ==Altalin.currentMode){
+		// In the car group the knots row is hidden: box, field, label and separator.
+		if(Altalin.carMenu ==Altalin.currentMode){
 			checkSeaMiles.setVisibility(View.GONE);//скроем checkBox
 		}
 		checkSeaMiles.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class SeaSpeed extends AppCompatActivity {
 			}
 		});
 		inputSeaMiles= (EditText) findViewById(R.id.edTextSeaMiles);//поле скорости морских миль/ч
-		if(5 ==Altalin.currentMode){
+		if(Altalin.carMenu ==Altalin.currentMode){
 			inputSeaMiles.setVisibility(View.GONE);//скроем EditText
 		}
 		inputSeaMiles.setText(strInitial);
@@ -202,11 +202,11 @@ public class SeaSpeed extends AppCompatActivity {
 					checkSeaMiles.performClick();
 			}
 		});
-		if(5 ==Altalin.currentMode){
+		if(Altalin.carMenu ==Altalin.currentMode){
 			tvSeaMiles.setVisibility(View.GONE);
 		}
 		//скрываем разделитель
-		if(5 ==Altalin.currentMode){
+		if(Altalin.carMenu ==Altalin.currentMode){
 			findViewById(R.id.separator).setVisibility(View.GONE);
 		}
 

@@ -11,6 +11,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -768,7 +769,7 @@ public class Socks extends AppCompatActivity {
 
             if(null != et){
                 currentInput =  et;
-                et.setInputType(4096);
+                et.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 makeFrame(et);
                 if(!checkEurope.isChecked())checkEurope.performClick();
                 else onDoIt(v);
@@ -805,7 +806,7 @@ public class Socks extends AppCompatActivity {
             if(null != et){
 
                 currentInput =  et;
-                et.setInputType(8192);
+                et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 makeFrame(et);
                 int inputId = -1;
                 switch(v.getId()){

@@ -30,15 +30,12 @@ public class Volume extends AppCompatActivity {
     protected static int type_scale_uk = 0;         // Великобритания
     protected static int type_scale_usa = 1;        // США
 
-    /**
-     * Litres is 1 and decilitres is 2. The switch in onCreate relies on these exact values.
-     */
     public static final int submode_ml = 0, submode_dl = 2, submode_l = 1, submode_cub_m = 3;
     /**
      * This is static, so the chosen sub-unit carries over to later instances of this activity in
      * the same process. It starts at litres.
      */
-    public static int submode = 1;
+    public static int submode = submode_l;
 
     /**
      * These are per instance, so each new activity starts at liquid and the UK scale.
@@ -400,16 +397,15 @@ public class Volume extends AppCompatActivity {
         });
 
         // Restores the litres sub-unit from the static submode. This must run after every field is
-        // looked up, because onLitres may click the litres checkbox and recalculate all rows. The
-        // case values match submode_ml, submode_l, submode_dl and submode_cub_m.
+        // looked up, because onLitres may click the litres checkbox and recalculate all rows.
         switch (submode) {
-            case 0:
+            case submode_ml:
                 rdButtonMl.performClick(); break;
-            case 1:
+            case submode_l:
                 rdButtonL.performClick(); break;
-            case 2:
+            case submode_dl:
                 rdButtonDl.performClick(); break;
-            case 3:
+            case submode_cub_m:
                 rdButtonM3.performClick(); break;
         }
 

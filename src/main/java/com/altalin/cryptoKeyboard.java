@@ -47,12 +47,8 @@ public class cryptoKeyboard extends InputMethodService {
      * and is not replaced by later registrations.
      */
     private static InputConnection currentInputConnection=null;
-    /**
-     * -5 and -3 equal Keyboard.KEYCODE_DELETE and Keyboard.KEYCODE_CANCEL, so layout XML can use
-     * the standard codes.
-     */
-    private static final int CodeDelete=-5;
-    private static final int CodeCancel=-3;
+    private static final int CodeDelete=Keyboard.KEYCODE_DELETE;
+    private static final int CodeCancel=Keyboard.KEYCODE_CANCEL;
     /**
      * These codes fit in the char range, so onKey must test each of them before its fallback that
      * inserts (char)primaryCode as text.
