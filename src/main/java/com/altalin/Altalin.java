@@ -229,7 +229,7 @@ public class Altalin extends AppCompatActivity
 				intent.setType("text/plain");
 				// The shared text ends with a market link built from this package name.
 				String strMessage=getString(R.string.tryApp)+"\n\n"+Uri.parse("http://market.android.com/details?id="+
-																									getPackageName().toString());
+																									getPackageName());
 				intent.putExtra(Intent.EXTRA_TEXT, strMessage);
 				intent.putExtra(Intent.EXTRA_SUBJECT,getString(R.string.info));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -247,7 +247,7 @@ public class Altalin extends AppCompatActivity
 			public void onClick(View arg0) 
 			{
 				final Intent marketIntent=new Intent(Intent.ACTION_VIEW,Uri.parse("http://market.android.com/details?id="+
-																									getPackageName().toString()));
+																									getPackageName()));
 				startActivity(marketIntent);	
 			}
 		});

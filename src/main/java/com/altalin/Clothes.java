@@ -519,7 +519,7 @@ public class Clothes extends AppCompatActivity
 					// Adult: Europe 48 gives chest 48 and flGen 96. Child: Europe 128 gives 64
 					// from getChestInCm and flGen 64. setEntry turns both back into the same
 					// Europe value.
-					flGen = (rg.getCheckedRadioButtonId() == R.id.rdButtonCh) ? getChestInCm()/1 : getChestInCm()*2;
+					flGen = (rg.getCheckedRadioButtonId() == R.id.rdButtonCh) ? getChestInCm() : getChestInCm()*2;
 				}
 			}
 			RadioGroup rg = ((RadioGroup)findViewById(R.id.rdGroup));
@@ -607,7 +607,7 @@ public class Clothes extends AppCompatActivity
 	{
 		float result = -1.0f;
 
-		boolean bChild = (((RadioGroup) findViewById(R.id.rdGroup)).getCheckedRadioButtonId() == R.id.rdButtonCh) ? true : false;
+		boolean bChild = (((RadioGroup) findViewById(R.id.rdGroup)).getCheckedRadioButtonId() == R.id.rdButtonCh);
 
 		// Fields are tried in the order Europe, UK, USA, Russia, General, and the first usable one
 		// decides. Children's Europe sizes are halved, e.g. 128 gives 64.

@@ -240,11 +240,11 @@ public class Gold extends AppCompatActivity  {
 	@Override
   public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.request, menu); 
-    request = (MenuItem) menu.findItem(R.id.action_request);
+    request = menu.findItem(R.id.action_request);
     if( request != null ){
         request.setVisible(false);
     }
-    MenuItem favorite = (MenuItem) menu.findItem(R.id.action_favorit);
+    MenuItem favorite = menu.findItem(R.id.action_favorit);
     if( favorite != null ) {
         favorite.setVisible(false);
     }
@@ -327,7 +327,7 @@ public class Gold extends AppCompatActivity  {
         // is unchecked, since onDoIt fills flPrs from any source field.
         if( (((-1) != flCarat) || ((-1) != flPrs)) && chBoxCarat.isChecked() ){
             if( (-1f) == flCarat ){ //
-                flCarat = (((float)24)*(flPrs))/(100f);      // (75%)*24 = 18
+                flCarat = (24f*flPrs)/100f;      // (75%)*24 = 18
             } else if( (-1f) == flPrs ){ //
                 flPrs   = (flCarat*100f)/24f;  // (100/24)*18 = 75
             }

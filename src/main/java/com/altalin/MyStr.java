@@ -268,7 +268,7 @@ public class MyStr extends EditText {
 
     public String FromTankette (String str, int iLang) {
 
-        String strTarget = new String("");
+        String strTarget = "";
 
         String table;
         String strFlexion = "";
@@ -399,9 +399,9 @@ public class MyStr extends EditText {
 
         if (iRus_name == iAleph)    //имена на русском
         {
-                    String strinh = NamePrevCorrection(strName);
-                            strFlexion = strName.substring(strinh.length());
-                            strName = strinh; // Отрезаем окончание
+                    String strStem = NamePrevCorrection(strName);
+                            strFlexion = strName.substring(strStem.length());
+                            strName = strStem; // Отрезаем окончание
 
                     cypherAlphabet = strAlphabet_rus_name;
                     flex = strAlphabet_rus_vow.charAt(0);
@@ -510,7 +510,6 @@ public class MyStr extends EditText {
     // used for too long 4-5 signs digits after point
     static float rounding(float f)
     {
-        float r;
         DecimalFormat decimal = new DecimalFormat("#.#");
         String strF = decimal.format(f);
         int index = strF.indexOf('.');
@@ -519,8 +518,7 @@ public class MyStr extends EditText {
         if (-1!=index)
             strF = strF.substring(0,index) + "." + strF.substring(index+1);
 
-        r = Float.parseFloat(strF);
-        return r;
+        return Float.parseFloat(strF);
     }
 
 

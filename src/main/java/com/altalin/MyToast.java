@@ -27,8 +27,7 @@ public class MyToast extends View {
     {
         super(context, attrs);
         // Views built for the toast use MyContext, so they pick up the mutualPopup theme.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, R.style.mutualPopup);
-        MyContext = contextThemeWrapper;
+        MyContext = new ContextThemeWrapper(context, R.style.mutualPopup);
         this.setContentDescription(description);
         // The description must not be null, since getContentDescription() would then return null
         // and toString() would throw.
@@ -38,8 +37,7 @@ public class MyToast extends View {
     public MyToast(Context context, String description)
     {
         super(context);
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, R.style.mutualPopup);
-        MyContext = contextThemeWrapper;
+        MyContext = new ContextThemeWrapper(context, R.style.mutualPopup);
         this.setContentDescription(description);
         strDescription = this.getContentDescription().toString();
     }
@@ -47,8 +45,7 @@ public class MyToast extends View {
     public MyToast(Context context, String description, int Duration)
     {
         super(context);
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, R.style.mutualPopup);
-        MyContext = contextThemeWrapper;
+        MyContext = new ContextThemeWrapper(context, R.style.mutualPopup);
         this.setContentDescription(description);
         strDescription = this.getContentDescription().toString();
         // Any value from Toast.LENGTH_SHORT (0) up replaces the default LENGTH_LONG.

@@ -463,7 +463,7 @@ public class Pressure extends AppCompatActivity {
             if( (float) 0. > flBar )
                 edTxtBar.setText(strInitial);
             else if( edTxtBar != focusedEdit )
-                edTxtBar.setText(""+ MyStr.roundDecimals((float)flPrefixed,3));
+                edTxtBar.setText(""+ MyStr.roundDecimals(flPrefixed,3));
             tvBar.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
         }
         else if( edTxtBar != focusedEdit) {
@@ -481,7 +481,7 @@ public class Pressure extends AppCompatActivity {
             else if( (float)-1.0 == flBar )
                 flBar = flPascal / (float)100000.;
             if( edTxtPascal != focusedEdit )
-                edTxtPascal.setText(""+ MyStr.roundDecimals((float)flPascal,3));
+                edTxtPascal.setText(""+ MyStr.roundDecimals(flPascal,3));
             tvPascal.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
         }
         else{
@@ -500,7 +500,7 @@ public class Pressure extends AppCompatActivity {
             else if( (float)-1.0 == flBar )
                 flBar = (float)(flMercury / 750.062);
             if( edTxtMercury != focusedEdit )
-                edTxtMercury.setText("" + MyStr.roundDecimals((float) flMercury, 3));
+                edTxtMercury.setText("" + MyStr.roundDecimals(flMercury, 3));
             tvMercury.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
         }
         else{
@@ -519,7 +519,7 @@ public class Pressure extends AppCompatActivity {
             else if( (float)-1.0 == flBar )
                 flBar = (float)(flWater / 10.1974);
             if( edTxtWater != focusedEdit )
-                edTxtWater.setText("" + MyStr.roundDecimals((float) flWater, 3));
+                edTxtWater.setText("" + MyStr.roundDecimals(flWater, 3));
             tvWater.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
         }
         else{
@@ -538,7 +538,7 @@ public class Pressure extends AppCompatActivity {
             else if( (float)-1.0 == flBar )
                 flBar = (float)(flAtmosphere / 0.9869);
             if( edTxtAtmosphere != focusedEdit )
-                edTxtAtmosphere.setText("" + MyStr.roundDecimals((float) flAtmosphere, 3));
+                edTxtAtmosphere.setText("" + MyStr.roundDecimals(flAtmosphere, 3));
             tvAtmosphere.setTextColor(ContextCompat.getColor(Pressure.this,R.color.colorAccent));
         }
         else{

@@ -122,7 +122,7 @@ public class RingSizes extends AppCompatActivity {
                             try {
                                 // Inches to mm: 0.7 × 25.4 = 17.78, shown as 17.8.
                                 flMm = (float) (Float.parseFloat(strDiameter) * 25.4);
-                                inputDiameter.setText(MyStr.roundDecimals((float) flMm, 1));
+                                inputDiameter.setText(MyStr.roundDecimals(flMm, 1));
                             } catch (NumberFormatException e) {
 
                             }
@@ -134,7 +134,7 @@ public class RingSizes extends AppCompatActivity {
                             try {
                                 // mm to inches: 17.3 / 25.4 ≈ 0.681, shown as 0.7.
                                 flIn = (float) (Float.parseFloat(strDiameter) / 25.4);
-                                inputDiameter.setText(MyStr.roundDecimals((float) flIn, 1));
+                                inputDiameter.setText(MyStr.roundDecimals(flIn, 1));
                             } catch (NumberFormatException e) {
 
                             }
@@ -613,10 +613,10 @@ public class RingSizes extends AppCompatActivity {
             // The diameter is shown in whichever unit is selected, to one decimal. Its label stays
             // accent-coloured while checked, even when the field is blank.
             if (checkDiameter.isChecked() && inputDiameter != currentInput) {
-                if ((float) 0 < flMm && rdButtonMm.isChecked()) {
-                    inputDiameter.setText(MyStr.roundDecimals((float) flMm, 1));
-                } else if ((float) 0 < flIn && rdButtonInches.isChecked()) {
-                    inputDiameter.setText(MyStr.roundDecimals((float) flIn, 1));
+                if (0 < flMm && rdButtonMm.isChecked()) {
+                    inputDiameter.setText(MyStr.roundDecimals(flMm, 1));
+                } else if (0 < flIn && rdButtonInches.isChecked()) {
+                    inputDiameter.setText(MyStr.roundDecimals(flIn, 1));
                 } else {
                     inputDiameter.setText(strInitial);
                 }
@@ -626,8 +626,8 @@ public class RingSizes extends AppCompatActivity {
             }
             // A value must be above zero to be shown. Both -1 (no result) and 0 (column unchecked)
             // leave the field blank and the label grey.
-            if (checkJapan.isChecked() && (float) (0) < flJapan && inputJapan != currentInput) {
-                inputJapan.setText(Hats.toString((float) flJapan, true));
+            if (checkJapan.isChecked() && 0 < flJapan && inputJapan != currentInput) {
+                inputJapan.setText(Hats.toString(flJapan, true));
                 tvJapan.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             } else if (inputJapan != currentInput) {
                 inputJapan.setText(strInitial);
@@ -640,15 +640,15 @@ public class RingSizes extends AppCompatActivity {
                 inputUK.setText(strInitial);
                 tvUK.setTextColor(Color.GRAY);
             }
-            if (checkUSA.isChecked() && (float) (0) < flUSA && inputUSA != currentInput) {
-                inputUSA.setText(Hats.toString((float) flUSA, true));
+            if (checkUSA.isChecked() && 0 < flUSA && inputUSA != currentInput) {
+                inputUSA.setText(Hats.toString(flUSA, true));
                 tvUSA.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             } else if (inputUSA != currentInput) {
                 inputUSA.setText(strInitial);
                 tvUSA.setTextColor(Color.GRAY);
             }
-            if (checkRussia.isChecked() && (float) 0 < flRussia && inputRussia != currentInput) {
-                inputRussia.setText(Hats.toString((float) flRussia, true));
+            if (checkRussia.isChecked() && 0 < flRussia && inputRussia != currentInput) {
+                inputRussia.setText(Hats.toString(flRussia, true));
                 tvRussia.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             } else if (inputRussia != currentInput) {
                 inputRussia.setText(strInitial);

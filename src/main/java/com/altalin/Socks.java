@@ -421,7 +421,7 @@ public class Socks extends AppCompatActivity {
                     }
                     currentInput.requestFocus();
                     if (!checkLength.isChecked()) checkLength.performClick();
-                    new MyToast(context, new StringBuilder(context.getString(R.string.auto)).append(" ").append(entryCurrent.getName()).toString(), 2000).MakeToast(currentInput);
+                    new MyToast(context, context.getString(R.string.auto) + " " + entryCurrent.getName(), 2000).MakeToast(currentInput);
                 } else {
                     for (int i1 = 0; i1 < layout.getChildCount(); i1++) {
                         TextView menuView = (TextView) layout.getChildAt(i1);

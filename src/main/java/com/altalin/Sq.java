@@ -636,7 +636,7 @@ public class Sq extends AppCompatActivity {
     public void AreaConvert(View v)
     {
 //кв.м
-        if (((float)-1 != flMetres) && checkBoxMetres.isChecked())
+        if ((-1 != flMetres) && checkBoxMetres.isChecked())
         {
             // Gives flMetres in the selected unit. For example, 25,000 m² shows as 2.5 in
             // hectares, 0.025 in km² and 250,000,000 in cm².
@@ -664,14 +664,14 @@ public class Sq extends AppCompatActivity {
         }
 
 //мили
-        if (((float)-1 != flMetres || (float)-1 != flMiles)&& checkBoxMiles.isChecked())
+        if ((-1 != flMetres || -1 != flMiles)&& checkBoxMiles.isChecked())
         {
             // For example, 1,000,000 m² gives 0.386 sq mi. Every factor in this method is applied
             // in double and then cast to float, so results carry about seven significant digits.
-            if ((float)-1 == flMiles)
+            if (-1 == flMiles)
                 flMiles = (float)(flMetres * 0.0000003861022);
             else
-                if ((float)-1 == flMetres)
+                if (-1 == flMetres)
                     flMetres = (float)(flMiles / 0.0000003861022);
 
             if (edTxtMiles != focusedEdit)
@@ -690,13 +690,13 @@ public class Sq extends AppCompatActivity {
         }
 
 //дюймы
-        if (((float)-1 != flMetres || (float)-1 != flInches)&& checkBoxInches.isChecked())
+        if ((-1 != flMetres || -1 != flInches)&& checkBoxInches.isChecked())
         {
             // For example, 1 m² gives 1550.003 sq in.
-            if ((float)-1 == flInches)
+            if (-1 == flInches)
                 flInches = (float)(flMetres * 1550.003);
             else
-                if ((float)-1 == flMetres)
+                if (-1 == flMetres)
                     flMetres = (float)(flInches / 1550.003);
 
             if (edTxtInches != focusedEdit)
@@ -715,13 +715,13 @@ public class Sq extends AppCompatActivity {
         }
 
 //футы
-        if (((float)-1 != flMetres || (float)-1 != flFoots)&& checkBoxFoots.isChecked())
+        if ((-1 != flMetres || -1 != flFoots)&& checkBoxFoots.isChecked())
         {
             // For example, 1 m² gives 10.764 sq ft.
-            if ((float)-1 == flFoots)
+            if (-1 == flFoots)
                 flFoots = (float)(flMetres * 10.76391);
             else
-                if ((float)-1 == flMetres)
+                if (-1 == flMetres)
                     flMetres = (float)(flFoots / 10.76391);
 
             if (edTxtFoots != focusedEdit)
@@ -740,13 +740,13 @@ public class Sq extends AppCompatActivity {
         }
 
 //ярды
-        if (((float)-1 != flMetres || (float)-1 != flYards)&& checkBoxYards.isChecked())
+        if ((-1 != flMetres || -1 != flYards)&& checkBoxYards.isChecked())
         {
             // For example, 1 m² gives 1.196 sq yd.
-            if ((float)-1 == flYards)
+            if (-1 == flYards)
                 flYards = (float)(flMetres * 1.19599);
             else
-                if ((float)-1 == flMetres)
+                if (-1 == flMetres)
                     flMetres = (float)(flYards / 1.19599);
 
             if (edTxtYards != focusedEdit)
@@ -765,13 +765,13 @@ public class Sq extends AppCompatActivity {
         }
 
 //акры
-        if (((float)-1 != flAcres || (float)-1 != flMetres)&& checkBoxAcres.isChecked())
+        if ((-1 != flAcres || -1 != flMetres)&& checkBoxAcres.isChecked())
         {
             // For example, 10,000 m² gives 2.471 acres.
-            if ((float)-1 == flAcres)
+            if (-1 == flAcres)
                 flAcres = (float)(flMetres / 4046.86);
             else
-                if ((float)-1 == flMetres)
+                if (-1 == flMetres)
                     flMetres = (float)(flAcres * 4046.86);
 
             if (edTxtAcres != focusedEdit)
@@ -790,13 +790,13 @@ public class Sq extends AppCompatActivity {
         }
 
 //хомстеды
-        if (((float)-1 != flMetres || (float)-1 != flHomesteads)&& checkBoxHomesteads.isChecked())
+        if ((-1 != flMetres || -1 != flHomesteads)&& checkBoxHomesteads.isChecked())
         {
             // For example, 1,000,000 m² gives 1.544 homesteads.
-            if ((float)-1 == flHomesteads)
+            if (-1 == flHomesteads)
                 flHomesteads = (float)(flMetres * 0.00000154440);
             else
-                if ((float)-1 == flMetres)
+                if (-1 == flMetres)
                     flMetres = (float)(flHomesteads / 0.00000154440);
 
             if (edTxtHomesteads != focusedEdit)
@@ -822,7 +822,7 @@ public class Sq extends AppCompatActivity {
      * into -1, leaves every value unset, and AreaConvert then clears the outputs.
      */
     public void onSqDoIt(View v) {
-        float value = (float)-1;
+        float value = -1;
         flMetres     = -1;
         flMiles      = -1;
         flInches     = -1;
@@ -840,7 +840,7 @@ public class Sq extends AppCompatActivity {
             }
             // A typed value of exactly -1 cannot be told apart from an unset one, so it is handled
             // like empty input.
-            if ((float)-1 == value)
+            if (-1 == value)
                 AreaConvert(v);
             else
             {
@@ -1096,7 +1096,7 @@ public class Sq extends AppCompatActivity {
     {
         if (request != null && alertKeyboard.isNetworkConnectionEnabled(this))
         {
-            String strQuestion = (new StringBuilder(getString(R.string.request))).append(" ").toString();
+            String strQuestion = getString(R.string.request) + " ";
 
             switch (focusedEdit.getId())
             {
@@ -1179,7 +1179,7 @@ public class Sq extends AppCompatActivity {
 
 
             if (etForWatcher == focusedEdit)
-                if (editable != null && (editable.length() <= 0 || (float)0 < floatEditable))
+                if (editable != null && (editable.length() <= 0 || 0 < floatEditable))
                     if (!editable.toString().equals(previousText)) {
                         onSqDoIt(etForWatcher);
                         previousText = editable.toString();

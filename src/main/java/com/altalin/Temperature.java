@@ -720,12 +720,12 @@ public class Temperature extends AppCompatActivity {
 
                     case R.id.edTxtK:
                         flK = fl;
-                        flC = ((double) flK + 273.15);
+                        flC = (flK + 273.15);
                         break;
 
                     case R.id.edTxtR:
                         flR = fl;
-                        flC = ((double) flR * 1.25) ;
+                        flC = (flR * 1.25) ;
                         break;
                     default:
                         break;

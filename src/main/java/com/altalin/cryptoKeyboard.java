@@ -212,7 +212,7 @@ public class cryptoKeyboard extends InputMethodService {
         viewObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressLint("NewApi")
             @Override public void onGlobalLayout() {
-                if((v!=null)&&(this!=null)) {
+                if(v!=null) {
                     ViewTreeObserver obs=v.getViewTreeObserver();
                     // removeOnGlobalLayoutListener exists from API 16; older releases only have
                     // the deprecated name.
@@ -249,9 +249,9 @@ public class cryptoKeyboard extends InputMethodService {
         if(keyList!=null) {
             double koeff = ((double) KView_Width) / widthDisplay;
             for(Keyboard.Key key:keyList) {
-                key.x=(int)((double)key.x*koeff);
-                key.width=(int)((double)key.width*koeff);
-                key.gap=(int)((double)key.gap*koeff);
+                key.x=(int)(key.x*koeff);
+                key.width=(int)(key.width*koeff);
+                key.gap=(int)(key.gap*koeff);
             }
         }
     }
@@ -433,7 +433,7 @@ KeyboardView.OnKeyboardActionListener keyboardActionListener = new KeyboardView.
             Vibrator vibr=(Vibrator)((keyActivity==null)?keyContext:keyActivity).getSystemService(Activity.VIBRATOR_SERVICE);
             // The 50 ms vibration and a half-volume click come before the edit is made.
             vibr.vibrate(50);
-            aManager.playSoundEffect(AudioManager.FX_KEY_CLICK, (float)0.5);
+            aManager.playSoundEffect(AudioManager.FX_KEY_CLICK, 0.5f);
             Editable editable=editText.getText();
             int start=editText.getSelectionStart();
             // With no selection, text is appended at the end.

@@ -890,8 +890,7 @@ public class sizes {
 	 */
 	static float rounding(double d, int numberAfter) {
 		int valueI = (int) Math.round(d * Math.pow(10, numberAfter));
-		float valueF = (float) (valueI / Math.pow(10, numberAfter));
-		return valueF;
+		return (float) (valueI / Math.pow(10, numberAfter));
 	}
 
 	/**
@@ -1464,18 +1463,18 @@ public class sizes {
 
 			ideal[i_bosom] = ideal[i_chest] + 9;
 			ideal[i_waist] = (female == sex ? aTall - 100 : aTall - 90 );
-			ideal[i_neck] = (float) (female == sex ? ideal[i_waist] / 2 : aTall / 5);
-			ideal[i_wrist] = (float) (female == sex ? ideal[i_neck] / 2 : aTall / 10);
+			ideal[i_neck] = (female == sex ? ideal[i_waist] / 2 : aTall / 5);
+			ideal[i_wrist] = (female == sex ? ideal[i_neck] / 2 : aTall / 10);
 			// A sex value of 0, which is neither male nor female, takes the first branch (height /
 			// 7).
 			ideal[i_head_length] = (float) (0 == sex ? (aTall / 7) : (female == sex ? (aTall / 7.5) : aTall / 8));
 			ideal[i_leg_length] = (female == sex) ? (aTall / 2 + 5) : (aTall / 2 + 7);
-			ideal[i_hand_length] = (float) (aTall * 2 / 5);
+			ideal[i_hand_length] = aTall * 2 / 5;
 			ideal[i_elbow_length] = aTall / 5;
-			ideal[i_palm_length] = (float) (aTall / 10);
+			ideal[i_palm_length] = aTall / 10;
 			ideal[i_foot] = (float) ((female == sex) ? (aTall / 100 * 15.5) : (male == sex) ? (aTall / 100 * 15.8) : aTall / 7);
 			// Hat size is three fifths of the chest, e.g. 90.5 * 3 / 5 = 54.3.
-			ideal[i_head] = (float) (ideal[i_chest] * 3 / 5);
+			ideal[i_head] = ideal[i_chest] * 3 / 5;
 		}
 		return ideal;
 	}
@@ -1565,7 +1564,7 @@ public class sizes {
 	    	// Same conversion as onValueLengthChangeListener, but this picker is the second one,
 	    	// so newVal holds the tenths or inches and the other picker holds the main unit.
 	    	float value = (float) (metric == measures ? 
-	    			(otherNumberPicker.getValue() + newVal / 10f) : otherNumberPicker.getValue() * 30.48 + (float) newVal * 2.54);
+	    			(otherNumberPicker.getValue() + newVal / 10f) : otherNumberPicker.getValue() * 30.48 + newVal * 2.54);
 			result.setText( getLengthValue(context, measures, value) );
 
 			switch (result.getId()) {

@@ -271,7 +271,7 @@ public class sqlDatabase extends SQLiteOpenHelper
 	 {
 		 String sql = "select * from " + TABLE_NAME + " where " + strColumnName + " IS NOT NULL ";
 		 SQLiteDatabase db = this.getReadableDatabase();
-		 List<Object> entries = new ArrayList<Object>();
+		 List<Object> values = new ArrayList<Object>();
 	
 		 Cursor cursor = db.rawQuery(sql, null);
 	
@@ -281,10 +281,7 @@ public class sqlDatabase extends SQLiteOpenHelper
 		 {
 			 do 
 			 {
-				 Object anEntry;
-				 float value_f;
-				 String value_s;
-				 int value_i;
+				 Object value;
 				 int indexColumn = cursor.getColumnIndex(strColumnName);
 				 if ( -1 == indexColumn)
 					 continue;
@@ -292,27 +289,24 @@ public class sqlDatabase extends SQLiteOpenHelper
 				 if (COLUMN_ID.equals(strColumnName) || COLUMN_MEASURES.equals(strColumnName)
 						 || COLUMN_SEX.equals(strColumnName) || COLUMN_AGE.equals(strColumnName))
 				 {
-					 value_i = cursor.getInt(indexColumn);
-					 anEntry = value_i;
+					 value = cursor.getInt(indexColumn);
 				 }
 				 else
 					 if (COLUMN_NAME.equals(strColumnName))
 					 {
-						 value_s = cursor.getString(indexColumn);
-						 anEntry = value_s;
+						 value = cursor.getString(indexColumn);
 					 }
 					 else
 					 {
-						 value_f = cursor.getFloat(indexColumn);
-						 anEntry = value_f;
+						 value = cursor.getFloat(indexColumn);
 					 }
 			
-				 if (entries.contains(anEntry))
+				 if (values.contains(value))
 					 continue;
-				 entries.add(anEntry);
+				 values.add(value);
 			 } while (cursor.moveToNext());
 		 }
 		 cursor.close();
-		 return entries;
+		 return values;
 	 }
 }
