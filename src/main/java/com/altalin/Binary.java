@@ -662,7 +662,7 @@ public class Binary extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility") // do not show warnings and errors (blue and red lines)
     public class onBinaryTouchListener implements View.OnTouchListener {
         public boolean onTouch(View v, MotionEvent event) {
-            boolean action=false;
+            boolean consumed=false;
             edTxt10.setOnTouchListener(new onNumeralTouchListener());
             edTxt16.setOnTouchListener(new onHexTouchListener());
             edTxtRom.setOnTouchListener(new onRomTouchListener());
@@ -692,10 +692,10 @@ public class Binary extends AppCompatActivity {
                         keyboard.showKeyboard(et);
                         et.setCursorVisible(true);
                     }
-                    action=true;
+                    consumed=true;
                 } // eol ACTION - DOWN :-)
             }
-            return(action);
+            return(consumed);
         } // eol onTouch
     } // eol class onBinaryTouchListener implements OnTouchListener
 
@@ -705,7 +705,7 @@ public class Binary extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility") // do not show warnings and errors (blue and red lines)
     public class onHexTouchListener implements View.OnTouchListener {
         public boolean onTouch(View v, MotionEvent event) {
-            boolean action=false;
+            boolean consumed=false;
             edTxt10.setOnTouchListener(new onNumeralTouchListener());
             edTxt2.setOnTouchListener(new onBinaryTouchListener());
             edTxtRom.setOnTouchListener(new onRomTouchListener());
@@ -729,10 +729,10 @@ public class Binary extends AppCompatActivity {
                         keyboard.showKeyboard(et);
                         et.setCursorVisible(true);
                     }
-                    action=true;
+                    consumed=true;
                 } // eol ACTION - DOWN :-)
             }
-            return(action);
+            return(consumed);
         } // eol onTouch
     } // eol class onHexTouchListener implements OnTouchListener
 
@@ -743,7 +743,7 @@ public class Binary extends AppCompatActivity {
     public class onNumeralTouchListener implements View.OnTouchListener {
         @SuppressLint("NewApi") // below minSdkVersion=".*" in the Manifest.
         public boolean onTouch(View v, MotionEvent event) {
-            boolean action=false;
+            boolean consumed=false;
             edTxt2.setOnTouchListener(new onBinaryTouchListener());
             edTxt16.setOnTouchListener(new onHexTouchListener());
             edTxtRom.setOnTouchListener(new onRomTouchListener());
@@ -768,10 +768,10 @@ public class Binary extends AppCompatActivity {
                         keyboard.showKeyboard(et);
                         et.setCursorVisible(true);
                     }
-                    action=true;
+                    consumed=true;
                 } // eol ACTION - DOWN :-)
             }
-            return(action);
+            return(consumed);
         } // eol onTouch
     } // eol class onNumeralTouchListener implements OnTouchListener
 
@@ -781,7 +781,7 @@ public class Binary extends AppCompatActivity {
     @SuppressLint("ClickableViewAccessibility") // do not show warnings and errors (blue and red lines)
     public class onRomTouchListener implements View.OnTouchListener {
         public boolean onTouch(View v, MotionEvent event) {
-            boolean action=false;
+            boolean consumed=false;
             edTxt10.setOnTouchListener(new onNumeralTouchListener());
             edTxt16.setOnTouchListener(new onHexTouchListener());
             edTxt2.setOnTouchListener(new onBinaryTouchListener());
@@ -805,10 +805,10 @@ public class Binary extends AppCompatActivity {
                         keyboard.showKeyboard(et);
                         et.setCursorVisible(true);
                     }
-                    action=true;
+                    consumed=true;
                 } // eol ACTION - DOWN :-)
             }
-            return(action);
+            return(consumed);
         } // eol onTouch
     } // eol class onRomTouchListener implements OnTouchListener
 

@@ -115,7 +115,7 @@ public class Body_cloth extends AppCompatActivity {
         @SuppressLint("InflateParams")
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean md = false;
+            boolean consumed = false;
                 EditText et = (EditText) v;
                 if (null != et) {
                     currentInput = et;
@@ -168,11 +168,11 @@ public class Body_cloth extends AppCompatActivity {
                         if (null != keyboard) {
                             keyboard.registerEditText(-1, et);
                             keyboard.showKeyboard(et);
-                            md = true;
+                            consumed = true;
                         }
                     }
                 }
-            return md;
+            return consumed;
         }
     }
 
@@ -180,7 +180,7 @@ public class Body_cloth extends AppCompatActivity {
         @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean md = false;
+            boolean consumed = false;
                 EditText et = (EditText) v;
                 if (null != et) {
                     currentInput = et;
@@ -232,11 +232,11 @@ public class Body_cloth extends AppCompatActivity {
                         if (null != keyboardPrefix) {
                             keyboardPrefix.registerEditText(-1, et);
                             keyboardPrefix.showKeyboard(et);
-                            md = true;
+                            consumed = true;
                         }
                     }
                 }
-            return md;
+            return consumed;
         }
     }
 
@@ -244,7 +244,7 @@ public class Body_cloth extends AppCompatActivity {
         @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean md = false;
+            boolean consumed = false;
                 EditText et = (EditText) v;
                 if (null != et) {
                     currentInput = et;
@@ -267,11 +267,11 @@ public class Body_cloth extends AppCompatActivity {
                         if (null != keyboardGeneral) {
                             keyboardGeneral.registerEditText(-1, et);
                             keyboardGeneral.showKeyboard(et);
-                            md = true;
+                            consumed = true;
                         }
                     }
                 }
-            return md;
+            return consumed;
         }
     }
 
@@ -969,7 +969,7 @@ public class Body_cloth extends AppCompatActivity {
                 else if( 4 > iLet) strGeneral = strTestGeneral;
 
                 // strBust keeps the length text even when the general field is current, so a typed
-                // bust also narrows a letter lookup at 948.
+                // bust also narrows a letter lookup below.
                 strSizeNeeded = (inputLength == currentInput) ? strBust : strGeneral;
             } else {
 
@@ -1013,7 +1013,7 @@ public class Body_cloth extends AppCompatActivity {
             if( null != strSizeNeeded && 0 < strSizeNeeded.length()) {
                 float   sizeNeeded = -1;
                 // Letter sizes are not parsed, so sizeNeeded stays -1 and the lookup takes the
-                // string path at 999.
+                // string path below.
                 if(!strGeneral.equals(strSizeNeeded)) try { sizeNeeded = Float.parseFloat(strSizeNeeded);} catch( NumberFormatException nfe){}
 
                 // Inch input is turned into cm before lookup, e.g. 36 in * 2.54 = 91.44 cm. The
@@ -1033,13 +1033,13 @@ public class Body_cloth extends AppCompatActivity {
 
                 for(int i=0; i < sizesTotal.size(); i++) {
 
-                    String What         = null,
-                            WhatNext    = null,
-                            Who         = null;
+                    String strRowValue      = null,
+                            strNextRowValue = null,
+                            strRowLetter    = null;
                     int     sizeI       = 0,
                             sizeINext   = 0;
 
-                    Who = sizesTotal.get(i)[5];
+                    strRowLetter = sizesTotal.get(i)[5];
                     try {
                         // Column 0 must hold whole numbers; Integer.parseInt fails on "90.5" and
                         // sizeI becomes 0. sizeINext stays 0 on the last row.
@@ -1048,7 +1048,7 @@ public class Body_cloth extends AppCompatActivity {
                     } catch (NumberFormatException nfe) { sizeI = 0;                    }
 
                     // Once a letter size is known, only rows carrying that letter are considered.
-                    if( 0 < strGeneral.length() && !Who.equals(strGeneral)) continue;
+                    if( 0 < strGeneral.length() && !strRowLetter.equals(strGeneral)) continue;
                     // Bust filter. A row passes when its cm string equals strBust, or when
                     // needBust lies in [sizeI, sizeINext). Column 0 drops at each band start, so
                     // the last row of a band never passes by range. The last table row has
@@ -1063,56 +1063,56 @@ public class Body_cloth extends AppCompatActivity {
                                     )
                             ) continue;
 
-                    String strCurrent = null;
+                    String strRowPrefix = null;
                     switch (currentId) {
 
                         case R.id.edTextLength:
-                            What = sizesTotal.get(i)[0];
-                            if( i < sizesTotal.size()-1) WhatNext   =  sizesTotal.get(i+1)[0];
+                            strRowValue = sizesTotal.get(i)[0];
+                            if( i < sizesTotal.size()-1) strNextRowValue   =  sizesTotal.get(i+1)[0];
                             break;
                         case R.id.edTextEurope:
                         case R.id.prefix_eu:
-                            What = sizesTotal.get(i)[1];
-                            if( i < sizesTotal.size()-1) WhatNext   =  sizesTotal.get(i+1)[1];
-                            strCurrent = sizesTotal.get(i)[6];
+                            strRowValue = sizesTotal.get(i)[1];
+                            if( i < sizesTotal.size()-1) strNextRowValue   =  sizesTotal.get(i+1)[1];
+                            strRowPrefix = sizesTotal.get(i)[6];
                             break;
                         case R.id.edTextUK:
                         case R.id.prefix_uk:
-                            What = sizesTotal.get(i)[2];
-                            if( i < sizesTotal.size()-1) WhatNext   =  sizesTotal.get(i+1)[2];
-                            strCurrent = sizesTotal.get(i)[6];
+                            strRowValue = sizesTotal.get(i)[2];
+                            if( i < sizesTotal.size()-1) strNextRowValue   =  sizesTotal.get(i+1)[2];
+                            strRowPrefix = sizesTotal.get(i)[6];
                             break;
                         case R.id.edTextFRA:
                         case R.id.prefix_fra:
-                            What = sizesTotal.get(i)[3];
-                            if( i < sizesTotal.size()-1) WhatNext   =  sizesTotal.get(i+1)[3];
-                            strCurrent = sizesTotal.get(i)[6];
+                            strRowValue = sizesTotal.get(i)[3];
+                            if( i < sizesTotal.size()-1) strNextRowValue   =  sizesTotal.get(i+1)[3];
+                            strRowPrefix = sizesTotal.get(i)[6];
                             break;
                         case R.id.edTextItaly:
                         case R.id.prefix_it:
-                            What = sizesTotal.get(i)[4];
-                            if( i < sizesTotal.size()-1) WhatNext   =  sizesTotal.get(i+1)[4];
-                            strCurrent = sizesTotal.get(i)[6];
+                            strRowValue = sizesTotal.get(i)[4];
+                            if( i < sizesTotal.size()-1) strNextRowValue   =  sizesTotal.get(i+1)[4];
+                            strRowPrefix = sizesTotal.get(i)[6];
                             break;
                         case R.id.edTextGeneral:
-                            What = sizesTotal.get(i)[5];
+                            strRowValue = sizesTotal.get(i)[5];
                             break;
                     }
 
                     float   needWhat = -1;
-                    try{needWhat = Float.parseFloat(What);}catch (Exception e){}
+                    try{needWhat = Float.parseFloat(strRowValue);}catch (Exception e){}
 
                     float   needWhatNext    = -1;
                     // needWhatNext takes needWhat itself, and stays -1 only on the last row and
-                    // for the general column, where WhatNext is null. So on every other row the
-                    // break at 1011 needs needWhat to equal sizeNeeded exactly.
-                    if( null != WhatNext) needWhatNext = needWhat;
+                    // for the general column, where strNextRowValue is null. So on every other row the
+                    // break below needs needWhat to equal sizeNeeded exactly.
+                    if( null != strNextRowValue) needWhatNext = needWhat;
 
                     boolean already = false;
                     // sizeNeeded is -1 when the text is a letter size or does not parse. Then only
-                    // an exact string match on What counts, and the first match ends the scan. For
+                    // an exact string match on strRowValue counts, and the first match ends the scan. For
                     // "M" with no bust, that is the first M row, cm 87 prefix A.
-                    if( -1 == sizeNeeded && What.equals(strSizeNeeded)) {
+                    if( -1 == sizeNeeded && strRowValue.equals(strSizeNeeded)) {
                         iFind = i;
                         break;
                     } else if(sizeNeeded >= needWhat && 1 >= sizeNeeded - needWhat)           { already = true;
@@ -1127,7 +1127,7 @@ public class Body_cloth extends AppCompatActivity {
                         iFind = i;
                         if( needWhat <= sizeNeeded &&
                             (-1 == needWhatNext || needWhatNext >= sizeNeeded)
-                            && (null == strCurrent || strCurrent.equals(strNeedPrefix))){
+                            && (null == strRowPrefix || strRowPrefix.equals(strNeedPrefix))){
 
                             break;
                         }

@@ -1029,8 +1029,8 @@ public class Gloves extends AppCompatActivity
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{	
-					String strToday = "" + et.getText().toString();
-					if ((blanc).equals(strToday))
+					String strText = et.getText().toString();
+					if ((blanc).equals(strText))
 					{
 						et.setText("");
 					}

@@ -589,12 +589,12 @@ public class Gold extends AppCompatActivity  {
 		    }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-            str = arg0.toString();
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            str = s.toString();
         }
 
         @Override

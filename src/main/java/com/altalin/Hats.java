@@ -762,7 +762,7 @@ public class Hats extends AppCompatActivity
 		return flNumber;
 	} // toFloat
 
-	public static String toString(float flNumber, boolean bUse)
+	public static String toString(float flNumber, boolean bUnicode)
 	{
 		int nCount = 0;
 		while(1 <= flNumber)
@@ -776,23 +776,23 @@ public class Hats extends AppCompatActivity
 		if( 0.111 <= flNumber && 0.125 > flNumber )
 			strReturn += " 1/9";
 		else if( 0.125 <= flNumber && 0.25 > flNumber )
-			strReturn += bUse? "\u215B" : " 1/8"; //"1/8"
+			strReturn += bUnicode? "\u215B" : " 1/8"; //"1/8"
 		else if( 0.25 <= flNumber && 0.333 > flNumber )
-			strReturn += bUse? "\u00BC" : " 1/4"; //"1/4"
+			strReturn += bUnicode? "\u00BC" : " 1/4"; //"1/4"
 		else if( 0.333 <= flNumber && 0.375 > flNumber )
 			strReturn += " 1/3";
 		else if( 0.375 <= flNumber && 0.5 > flNumber )
-			strReturn += bUse? "\u215C" : " 3/8"; //"3/8"
+			strReturn += bUnicode? "\u215C" : " 3/8"; //"3/8"
 		else if( 0.5 <= flNumber && 0.625 > flNumber )
-			strReturn += bUse? "\u00BD" : " 1/2"; //"1/2"
+			strReturn += bUnicode? "\u00BD" : " 1/2"; //"1/2"
 		else if( 0.625 <= flNumber && 0.666 > flNumber )
-			strReturn += bUse? "\u215D" : " 5/8"; //"5/8"
+			strReturn += bUnicode? "\u215D" : " 5/8"; //"5/8"
 		else if( 0.666 <= flNumber && 0.75 > flNumber )
 			strReturn += " 2/3";
 		else if( 0.75 <= flNumber && 0.875 > flNumber )
-			strReturn += bUse? "\u00BE" : " 3/4"; //"3/4"
+			strReturn += bUnicode? "\u00BE" : " 3/4"; //"3/4"
 		else if( 0.875 <= flNumber && 0.888 > flNumber )
-			strReturn += bUse? "\u215E" : " 7/8"; //"7/8"
+			strReturn += bUnicode? "\u215E" : " 7/8"; //"7/8"
 		else if( 0.888 <= flNumber && 1 > flNumber )
 			strReturn += " 8/9";
 		return strReturn;
@@ -1116,10 +1116,10 @@ public class Hats extends AppCompatActivity
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 		{
 			str = charSequence.toString();
 		}

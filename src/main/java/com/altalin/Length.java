@@ -649,7 +649,7 @@ public class Length extends AppCompatActivity {
     public class onNumeralTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean b = false;
+            boolean consumed = false;
             EditText et = (EditText) v;
             if (null != et) {
                 // This must come first, because putQuestionInMenu, makeFrame and onLengthDoIt all
@@ -685,7 +685,7 @@ public class Length extends AppCompatActivity {
                 // The keyboard is built only on ACTION_DOWN, and returning true there consumes
                 // the press, so the field's own touch handling does not run for it.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    b = true;
+                    consumed = true;
                     keyboard = new cryptoKeyboard(null, kView, alertKeyboard.getXmlForKeyboard(alertKeyboard.iNumeral, kView));
                     if (null != keyboard) {
                         keyboard.registerEditText(-1, et);
@@ -694,7 +694,7 @@ public class Length extends AppCompatActivity {
                     }
                 }
             }
-            return b;
+            return consumed;
         }
     }
 

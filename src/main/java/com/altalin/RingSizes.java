@@ -797,12 +797,12 @@ public class onNumeralTouchListener implements View.OnTouchListener {
 
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             str = charSequence.toString();
         }
 

@@ -360,32 +360,32 @@ public class SeaSpeed extends AppCompatActivity {
 		flSeaMiles =-1;
 		//проверяем тру
 		if(focusedEdit!=null){
-			float d=-1;
+			float fl=-1;
 			String strCur = focusedEdit.getText().toString();
 
 			if (strCur.length()>0){//если есть которое
 				myStr = new MyStr(focusedEdit.getContext());
-				d=myStr.StringToFloat(strCur);
+				fl=myStr.StringToFloat(strCur);
 			}
 
 			// A result of -1 is treated as an empty field. Convert still runs so the other fields
 			// are cleared and their labels turn gray.
-			if(-1==d)//действительно в этом EditText нет значения то посмотрим все
+			if(-1==fl)//действительно в этом EditText нет значения то посмотрим все
 				Convert(v);
 			else{
 				switch (focusedEdit.getId()) {
 					case R.id.edTextKlm://км/час
-						flM=d;
+						flM=fl;
 						flKlm =flM;
 						break;
 					case R.id.edTextMiles://миль/час
-						flMiles = d;
+						flMiles = fl;
 						// Example: 10 mi/h gives about 16.093 km/h, which Convert then uses for
 						// knots.
 						flKlm =(float) (flMiles / 0.6214);//ищим скорость в км/ч
 						break;
 					case R.id.edTextSeaMiles://морских миль/час
-						flSeaMiles = d;
+						flSeaMiles = fl;
 						flKlm =(float) (flSeaMiles / 0.539);//ищим скорость в км/ч
 						break;
 					default:
@@ -528,18 +528,18 @@ public class SeaSpeed extends AppCompatActivity {
 		}
 		@Override
 		public void afterTextChanged(Editable editable) {
-			float f=-1;
+			float floatEditable=-1;
 			int sel =etForWatcher.getSelectionEnd();
 
 			try{
-				f=Float.parseFloat(editable.toString());//проверим здесь так как при изменении поля в установке иногад null
+				floatEditable=Float.parseFloat(editable.toString());//проверим здесь так как при изменении поля в установке иногад null
 			}catch (NumberFormatException ignored){}
 
 			// Only the focused field converts, so setText on the other fields from Convert doesn't
 			// call back into onDoIt. Empty text converts too, which clears the other fields.
 			if(etForWatcher==focusedEdit &&//проверим в фокусе ли это поле
 					null!= editable &&//есть ли значение
-					(editable.length()<=0 || 0<=f)&&	//поле пустое или значение не меньше нуля
+					(editable.length()<=0 || 0<=floatEditable)&&	//поле пустое или значение не меньше нуля
 					!editable.toString().equals(str)){//удостоверяемся что что строки разные изначально
 
 				onDoIt(etForWatcher);//конвертим

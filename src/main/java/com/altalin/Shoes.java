@@ -903,7 +903,7 @@ public class Shoes extends AppCompatActivity {
 			previousText = etForWatcher.getText().toString();
 		}
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		}
 		@Override
 		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

@@ -423,8 +423,8 @@ public class Socks extends AppCompatActivity {
                     if (!checkLength.isChecked()) checkLength.performClick();
                     new MyToast(context, context.getString(R.string.auto) + " " + entryCurrent.getName(), 2000).MakeToast(currentInput);
                 } else {
-                    for (int i1 = 0; i1 < layout.getChildCount(); i1++) {
-                        TextView menuView = (TextView) layout.getChildAt(i1);
+                    for (int i = 0; i < layout.getChildCount(); i++) {
+                        TextView menuView = (TextView) layout.getChildAt(i);
                         menuView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

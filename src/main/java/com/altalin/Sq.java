@@ -78,10 +78,9 @@ public class Sq extends AppCompatActivity {
     float flMiles      = -1;
     float flInches     = -1;
     /**
-     * Despite the name, this holds the metres field's value in whichever unit the radios select,
-     * which is not always hectares.
+     * Holds the metres field's value in whichever unit the radios select.
      */
-    float flHectars    = -1;
+    float flMetric    = -1;
     float flFoots      = -1;
     float flYards      = -1;
     float flAcres      = -1;
@@ -557,14 +556,14 @@ public class Sq extends AppCompatActivity {
     }
 
     /**
-     * Resets every value, including flHectars, and hides the request item. The setText calls also
+     * Resets every value, including flMetric, and hides the request item. The setText calls also
      * fire the focused field's watcher, so the outputs are recomputed from the cleared input.
      */
     public void onClear(View v){
         flMetres     = -1;
         flMiles      = -1;
         flInches     = -1;
-        flHectars    = -1;
+        flMetric    = -1;
         flFoots      = -1;
         flYards      = -1;
         flAcres      = -1;
@@ -640,17 +639,17 @@ public class Sq extends AppCompatActivity {
         {
             // Gives flMetres in the selected unit. For example, 25,000 m² shows as 2.5 in
             // hectares, 0.025 in km² and 250,000,000 in cm².
-            flHectars = rdButtonHectar.isChecked() ? (flMetres/10000) :
+            flMetric = rdButtonHectar.isChecked() ? (flMetres/10000) :
                     ( rdButtonSqKm.isChecked()     ? (flMetres/1000000) :
                     ( rdButtonSqCm.isChecked()     ? (flMetres*10000) :
                                                      flMetres));
             
             if (edTxtMetres != focusedEdit)
             {
-                if (0 > flHectars)
+                if (0 > flMetric)
                     edTxtMetres.setText(strInitial);
                 else
-                    edTxtMetres.setText("" + MyStr.roundDecimals(flHectars, 3));
+                    edTxtMetres.setText("" + MyStr.roundDecimals(flMetric, 3));
                 tvMetres.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
             }
         }
@@ -817,7 +816,7 @@ public class Sq extends AppCompatActivity {
 
     /**
      * Rereads the focused field and rebuilds every other field from it. All unit values are reset
-     * first so that AreaConvert derives each one from flMetres. flHectars is not reset here,
+     * first so that AreaConvert derives each one from flMetres. flMetric is not reset here,
      * because it is only read after being recomputed. Empty text, or text that StringToFloat turns
      * into -1, leaves every value unset, and AreaConvert then clears the outputs.
      */
@@ -847,14 +846,14 @@ public class Sq extends AppCompatActivity {
                 switch (focusedEdit.getId()) {
                     case R.id.edTxtMetres:
 //в выбранных единицах площади
-                        flHectars = value;
+                        flMetric = value;
                         // The metres field holds a value in the unit picked by the radios, and
                         // this converts it to square metres. For example, 2.5 with hectares
                         // selected gives 25,000 m², and 3 with square centimetres gives 0.0003 m².
                         // Any state other than km², ha or m² divides by 10,000, as for cm².
-                        flMetres = rdButtonSqKm.isChecked() ? (flHectars * 1000000) :
-                                    (rdButtonHectar.isChecked() ? (flHectars * 10000) :
-                                      (rdButtonSqM.isChecked() ?  flHectars : flHectars/10000)
+                        flMetres = rdButtonSqKm.isChecked() ? (flMetric * 1000000) :
+                                    (rdButtonHectar.isChecked() ? (flMetric * 10000) :
+                                      (rdButtonSqM.isChecked() ?  flMetric : flMetric/10000)
                                     );
                         break;
                     // Each case keeps the typed value in its own unit and derives flMetres with

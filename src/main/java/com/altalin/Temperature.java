@@ -283,9 +283,9 @@ public class Temperature extends AppCompatActivity {
                 // typing therefore do not overwrite the typed text. Progress 225 gives the text
                 // "25.0".
                 if ((edTxtC == focusedEdit) && (edTxtC != lastView)) {
-                    float   check = sbDegreeC.getProgress() ;
-                    check -= 200. ;
-                    String strInfo = "" + check ;
+                    float   degrees = sbDegreeC.getProgress() ;
+                    degrees -= 200. ;
+                    String strInfo = "" + degrees ;
                     edTxtC.setText(strInfo);
                     setFrame();
                 }
@@ -318,9 +318,9 @@ public class Temperature extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ((edTxtF == focusedEdit) && (lastView != edTxtF)) {
-                    float   check = sbDegreeF.getProgress() ;
-                    check -= 400 ;
-                    String strInfo = "" + check ;
+                    float   degrees = sbDegreeF.getProgress() ;
+                    degrees -= 400 ;
+                    String strInfo = "" + degrees ;
                     edTxtF.setText(strInfo);
                     setFrame();
                 }
@@ -353,9 +353,9 @@ public class Temperature extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ((edTxtK == focusedEdit) && (lastView != edTxtK)) {
-                    float   check = sbDegreeK.getProgress() ;
-                    check -= 400 ;
-                    String strInfo = "" + check ;
+                    float   degrees = sbDegreeK.getProgress() ;
+                    degrees -= 400 ;
+                    String strInfo = "" + degrees ;
                     edTxtK.setText(strInfo);
                     setFrame();
                 }
@@ -388,9 +388,9 @@ public class Temperature extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ((edTxtR == focusedEdit) && (lastView != edTxtR)) {
-                    float   check = sbDegreeR.getProgress() ;
-                    check -= 200 ;
-                    String strInfo = "" + check ;
+                    float   degrees = sbDegreeR.getProgress() ;
+                    degrees -= 200 ;
+                    String strInfo = "" + degrees ;
                     edTxtR.setText(strInfo);
                     setFrame();
                 }
@@ -595,8 +595,8 @@ public class Temperature extends AppCompatActivity {
         // Shows the first set value, rounded to two decimals, unless its field is the one being
         // typed in, which keeps what was typed. So only C, set from R, is written here.
         if ((-1000. != flC) && checkBoxC.isChecked()) {
-            String strF = "" + MyStr.roundDecimals(flC, 2);
-            if (edTxtC != focusedEdit) edTxtC.setText(strF);
+            String strC = "" + MyStr.roundDecimals(flC, 2);
+            if (edTxtC != focusedEdit) edTxtC.setText(strC);
         }
         else if ((-1000 != flF) && checkBoxF.isChecked()) {
             String strF = "" + MyStr.roundDecimals(flF, 2);

@@ -2209,7 +2209,7 @@ public class Trousers extends AppCompatActivity
    	}
    	
 		@Override
-		public void onTextChanged(CharSequence view, int start, int before, int count){}
+		public void onTextChanged(CharSequence s, int start, int before, int count){}
 		
 		@Override
 		public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
@@ -2271,7 +2271,7 @@ public class Trousers extends AppCompatActivity
    	}
    	
 		@Override
-		public void onTextChanged(CharSequence view, int start, int before, int count){}
+		public void onTextChanged(CharSequence s, int start, int before, int count){}
 		
 		/**
 		 * Records the text before each change so that afterTextChanged can tell a real change from

@@ -55,7 +55,7 @@ public class Volume extends AppCompatActivity {
     /**
      * -1.0f marks a value as unset. A value of exactly -1.0 is treated the same as an empty field.
      */
-    float flLitres = -1.0f, flMl = -1.0f, flPints = -1.0f, flQuarts = -1.0f, flGallons = -1.0f,
+    float flLitres = -1.0f, flMetric = -1.0f, flPints = -1.0f, flQuarts = -1.0f, flGallons = -1.0f,
             flBushels = -1.0f, flBarrels = -1.0f, flOz = -1.0f;
 
     EditText focusedEdit = null;
@@ -472,10 +472,10 @@ public class Volume extends AppCompatActivity {
 
     public void onClear(View v) {
 
-        // Resets every value, including flMl, to unset and empties all fields. Emptying the
+        // Resets every value, including flMetric, to unset and empties all fields. Emptying the
         // focused field fires its watcher, which recalculates with empty input.
         flLitres = -1.0f;
-        flMl = -1.0f;
+        flMetric = -1.0f;
         flPints = -1.0f;
         flQuarts = -1.0f;
         flGallons = -1.0f;
@@ -534,13 +534,13 @@ public class Volume extends AppCompatActivity {
     public void VolumeConvert(View v) {
 
         if (-1.0f != flLitres && checkBoxLitres.isChecked()) {
-            // flMl is the litres value expressed in the selected sub-unit. For example 0.25 L
+            // flMetric is the litres value expressed in the selected sub-unit. For example 0.25 L
             // shows as 250 with ml, 2.5 with dl and 0.00025 with m³.
-            flMl = rdButtonMl.isChecked() ? flLitres * 1000.0f : (rdButtonDl.isChecked() ? flLitres * 10 :
+            flMetric = rdButtonMl.isChecked() ? flLitres * 1000.0f : (rdButtonDl.isChecked() ? flLitres * 10 :
                     (rdButtonM3.isChecked() ? flLitres / 1000.0f : flLitres));
             // A negative sub-unit value empties the field instead of showing it.
-            if (0.0f > flMl) edTxtLitres.setText(strInitial);
-            else if (edTxtLitres != focusedEdit) edTxtLitres.setText("" + MyStr.roundDecimals(flMl, 3));
+            if (0.0f > flMetric) edTxtLitres.setText(strInitial);
+            else if (edTxtLitres != focusedEdit) edTxtLitres.setText("" + MyStr.roundDecimals(flMetric, 3));
             // The accent colour marks a row that holds a value; grey marks an empty one.
             tvLitres.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         } else if (edTxtLitres != focusedEdit)  {
@@ -634,7 +634,7 @@ public class Volume extends AppCompatActivity {
     /**
      * Recomputes everything from the focused field alone. All unit values are reset to unset, then
      * the focused field's value and its litres equivalent are set, and VolumeConvert fills the
-     * rest. If the text is empty, every field except the focused one is emptied. flMl is not reset
+     * rest. If the text is empty, every field except the focused one is emptied. flMetric is not reset
      * here; VolumeConvert recomputes it whenever flLitres is set.
      */
     public void onVolumeDoIt(View v) {
@@ -657,13 +657,13 @@ public class Volume extends AppCompatActivity {
             switch (focusedEdit.getId()) {
 
                 case R.id.edTxtLitres:
-                    flMl = fl;
+                    flMetric = fl;
                     // Converts the entered sub-unit value to litres. For example 250 ml gives 0.25
                     // L, 5 dl gives 0.5 L and 2 m³ gives 2000 L; with litres selected the value is
                     // used as it is.
-                    flLitres = rdButtonMl.isChecked() ? flMl / 1000.0f :
-                            (rdButtonDl.isChecked() ? flMl / 10.f :
-                            (rdButtonM3.isChecked() ? flMl * 1000.0f : flMl));
+                    flLitres = rdButtonMl.isChecked() ? flMetric / 1000.0f :
+                            (rdButtonDl.isChecked() ? flMetric / 10.f :
+                            (rdButtonM3.isChecked() ? flMetric * 1000.0f : flMetric));
                     break;
                 case R.id.edTxtPints:
                     flPints = fl;

@@ -73,10 +73,10 @@ public class Weight extends AppCompatActivity {
     private MenuItem request = null;
 
     /**
-     * -1 marks "no value" in each field. flKg is always in kilograms; flG holds the kilogram row's
+     * -1 marks "no value" in each field. flKg is always in kilograms; flMetric holds the kilogram row's
      * figure in whichever unit its radio button selects.
      */
-    float flKg = -1, flG = -1, flOz = -1, flPounds = -1, flStones = -1, flGrains = -1;
+    float flKg = -1, flMetric = -1, flOz = -1, flPounds = -1, flStones = -1, flGrains = -1;
 
     /**
      * WeightConvert never rewrites the source row, so text being typed there is left alone. Only
@@ -355,12 +355,12 @@ public class Weight extends AppCompatActivity {
     }
 
     /**
-     * flG is reset here as well, which onWeightDoIt leaves alone. Setting each text fires that
+     * flMetric is reset here as well, which onWeightDoIt leaves alone. Setting each text fires that
      * field's watcher, but only the focused one reacts.
      */
     public void onClear(View v) {
         flKg = -1;
-        flG = -1;
+        flMetric = -1;
         flOz = -1;
         flPounds = -1;
         flStones = -1;
@@ -420,13 +420,13 @@ public class Weight extends AppCompatActivity {
         if(-1 != flKg && checkBoxKg.isChecked()) {//a field disabled with the checkbox keeps no value
             // Example: flKg 2.5 gives 2500 in grammes, 0.025 in cwt (100 kg each here) and 0.0025
             // in tons, before roundDecimals.
-            flG = rdButtonGr.isChecked() ? flKg * 1000 :
+            flMetric = rdButtonGr.isChecked() ? flKg * 1000 :
                     rdButtonCwt.isChecked() ? flKg / 100 :
                             rdButtonTon.isChecked() ? flKg / 1000 : flKg;
 
             // A negative result other than the -1 marker empties the row instead of showing it.
-            if(0 > flG) edTxtKg.setText(strInitial);
-            else if(edTxtKg != focusedEdit) edTxtKg.setText("" + MyStr.roundDecimals(flG,2));
+            if(0 > flMetric) edTxtKg.setText(strInitial);
+            else if(edTxtKg != focusedEdit) edTxtKg.setText("" + MyStr.roundDecimals(flMetric,2));
 
             tvKg.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
         }
@@ -511,10 +511,10 @@ public class Weight extends AppCompatActivity {
                     case R.id.edTxtKg:
                         // Example: 3 with tons selected gives flKg 3000; 500 with grammes selected
                         // gives 0.5.
-                        flG = fl;
-                        flKg = rdButtonGr.isChecked() ? flG / 1000 :
-                                rdButtonCwt.isChecked() ? flG * 100 :
-                                        rdButtonTon.isChecked() ? flG * 1000 : flG;
+                        flMetric = fl;
+                        flKg = rdButtonGr.isChecked() ? flMetric / 1000 :
+                                rdButtonCwt.isChecked() ? flMetric * 100 :
+                                        rdButtonTon.isChecked() ? flMetric * 1000 : flMetric;
                         break;
                     case R.id.edTxtOz:
                         flOz = fl;
@@ -672,7 +672,7 @@ public class Weight extends AppCompatActivity {
         @Override
         @SuppressLint("InflateParams")
         public boolean onTouch(View v, MotionEvent event) {
-            boolean b = false;
+            boolean consumed = false;
             EditText et = (EditText) v;
             if (null != et) {
                 // This must come first, because putQuestionInMenu, makeFrame and onWeightDoIt all
@@ -711,7 +711,7 @@ public class Weight extends AppCompatActivity {
                 // ACTION_DOWN, and returning true there consumes the press, so the field's own
                 // touch handling does not run for it.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    b = true;
+                    consumed = true;
                     keyboard = new cryptoKeyboard(null, kView, alertKeyboard.getXmlForKeyboard(alertKeyboard.iNumeral, kView));
                     if (null != keyboard) {
                         keyboard.registerEditText(-1, et);
@@ -720,7 +720,7 @@ public class Weight extends AppCompatActivity {
                     }
                 }
             }
-            return b;
+            return consumed;
         }
     }
 

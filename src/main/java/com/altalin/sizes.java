@@ -1002,12 +1002,12 @@ public class sizes {
 			// unit; empty ones stay empty.
 			Integer[] ids = {R.id.tall_size, R.id.hat_size, R.id.chest_size, R.id.bosom_size, R.id.waist_size, R.id.foot_size, R.id.palm_size};
 			for (int i = 0; i < ids.length; i++) {
-				int id_index = ids[i];
-				final TextView tv = (TextView) card.findViewById(id_index);
+				int viewId = ids[i];
+				final TextView tv = (TextView) card.findViewById(viewId);
 				String strSize = tv.getText().toString(); 
 				if (null != strSize && 0 < strSize.length()) {
 					value = 0;
-					switch (id_index) {
+					switch (viewId) {
 						case R.id.tall_size:
 							value = cardEntry.getTall();
 							break;

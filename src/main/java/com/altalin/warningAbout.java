@@ -33,7 +33,7 @@ public class warningAbout extends Activity
 		buttonOk.setFocusableInTouchMode(true);
        
         tvText = (TextView) findViewById(R.id.textView);
-        String strRawFile = null;
+        String strHtml = null;
         StringBuffer buffer = new StringBuffer();
         
         // The message is parsed as HTML, so any markup inside it renders rather than showing as
@@ -41,10 +41,10 @@ public class warningAbout extends Activity
         if (strAdditional.length() > 0)
         	buffer.append("<br/><b>" + strAdditional + "</b>");
         
-        strRawFile = buffer.toString();
+        strHtml = buffer.toString();
         
-        if ((strRawFile != null) && (strRawFile.length() > 0))
-        	tvText.setText(Html.fromHtml(strRawFile), TextView.BufferType.SPANNABLE);
+        if ((strHtml != null) && (strHtml.length() > 0))
+        	tvText.setText(Html.fromHtml(strHtml), TextView.BufferType.SPANNABLE);
     }
     
     @Override
