@@ -50,7 +50,7 @@ public class SeaSpeed extends AppCompatActivity {
 	 * real speed of -1 can't be stored. The watcher only converts values above zero.
 	 */
 	float flKlm=-1;//скорость в км/час
-	float flM=-1;//скорость в м/сек
+	float flM=-1;//скорость в км/ч
 	float flMiles=-1;
 	float flSeaMiles=-1;
 
