@@ -105,8 +105,8 @@ public class Binary extends AppCompatActivity {
         checkBoxRom=(CheckBox)findViewById(R.id.checkBoxRom); // eol checkBox
         checkBoxRom.setOnClickListener(new View.OnClickListener() {
             // The box state has already toggled when onClick runs. Checking enables the field and
-            // converts the focused field. Unchecking passes focus and focusedEdit to the next
-            // enabled field, in the order decimal, binary, hex, and clears this field.
+            // converts the focused field. Unchecking passes focus to the next enabled field, in the
+            // order decimal, binary, hex, with focusedEdit when it is this field, and clears it.
             public void onClick(View v) { // if just using this listener then first the state is and then the corresponding action
                 edTxtRom.setEnabled(checkBoxRom.isChecked());// enable text view
                 if(edTxtRom.isEnabled()) {
@@ -115,13 +115,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxt10.isEnabled()) {
                         edTxt10.requestFocus();
-                        focusedEdit = edTxt10;
+                        if(focusedEdit == edTxtRom) focusedEdit = edTxt10;
                     } else if(edTxt2.isEnabled()) {
                         edTxt2.requestFocus();
-                        focusedEdit = edTxt2;
+                        if(focusedEdit == edTxtRom) focusedEdit = edTxt2;
                     } else if(edTxt16.isEnabled()) {
                         edTxt16.requestFocus();
-                        focusedEdit = edTxt16;
+                        if(focusedEdit == edTxtRom) focusedEdit = edTxt16;
                     }
                     edTxtRom.setText(strInitial);
                 } // eol not for ROM
@@ -143,13 +143,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxt2.isEnabled()) {
                         edTxt2.requestFocus();
-                        focusedEdit = edTxt2;
+                        if(focusedEdit == edTxt10) focusedEdit = edTxt2;
                     } else if(edTxt16.isEnabled()) {
                         edTxt16.requestFocus();
-                        focusedEdit = edTxt16;
+                        if(focusedEdit == edTxt10) focusedEdit = edTxt16;
                     } else if(edTxtRom.isEnabled()) {
                         edTxtRom.requestFocus();
-                        focusedEdit = edTxtRom;
+                        if(focusedEdit == edTxt10) focusedEdit = edTxtRom;
                     }
                     edTxt10.setText(strInitial);
                 } // eol not for decimal
@@ -171,13 +171,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxt16.isEnabled()) {
                         edTxt16.requestFocus();
-                        focusedEdit = edTxt16;
+                        if(focusedEdit == edTxt2) focusedEdit = edTxt16;
                     } else if(edTxtRom.isEnabled()) {
                         edTxtRom.requestFocus();
-                        focusedEdit = edTxtRom;
+                        if(focusedEdit == edTxt2) focusedEdit = edTxtRom;
                     } else if(edTxt10.isEnabled()) {
                         edTxt10.requestFocus();
-                        focusedEdit = edTxt10;
+                        if(focusedEdit == edTxt2) focusedEdit = edTxt10;
                     }
                     edTxt2.setText(strInitial);
                 } // eol not for binary
@@ -199,13 +199,13 @@ public class Binary extends AppCompatActivity {
                 } else {
                     if(edTxtRom.isEnabled()) {
                         edTxtRom.requestFocus();
-                        focusedEdit = edTxtRom;
+                        if(focusedEdit == edTxt16) focusedEdit = edTxtRom;
                     } else if(edTxt10.isEnabled()) {
                         edTxt10.requestFocus();
-                        focusedEdit = edTxt10;
+                        if(focusedEdit == edTxt16) focusedEdit = edTxt10;
                     } else if(edTxt2.isEnabled()) {
                         edTxt2.requestFocus();
-                        focusedEdit = edTxt2;
+                        if(focusedEdit == edTxt16) focusedEdit = edTxt2;
                     }
                     edTxt16.setText(strInitial);
                 } // eol not for hexadecimal

@@ -100,8 +100,8 @@ public class Gold extends AppCompatActivity  {
         chBoxPrs  = (CheckBox) findViewById(R.id.checkBoxPrs);
         // These click listeners read inputPrs, inputCarat and inputMetric, which are assigned
         // further down; that holds only because clicks arrive after onCreate returns. Unchecking
-        // moves focus and focusedEdit to the next enabled field in the cycle Prs, Carat, Metric
-        // and empties the text.
+        // moves focus to the next enabled field in the cycle Prs, Carat, Metric, with focusedEdit
+        // when it is the unchecked field, and empties the text.
         chBoxPrs.setOnClickListener(new View.OnClickListener() {
              @Override
             public void onClick(View v) {
@@ -112,10 +112,10 @@ public class Gold extends AppCompatActivity  {
                 } else {
                     if (inputCarat.isEnabled()) {
                         inputCarat.requestFocus();
-                        focusedEdit = inputCarat;
+                        if (focusedEdit == inputPrs) focusedEdit = inputCarat;
                     } else if (inputMetric.isEnabled()) {
                         inputMetric.requestFocus();
-                        focusedEdit = inputMetric;
+                        if (focusedEdit == inputPrs) focusedEdit = inputMetric;
                     }
                     inputPrs.setText(strInitial);
                 }
@@ -151,10 +151,10 @@ public class Gold extends AppCompatActivity  {
                 } else {
                     if (inputMetric.isEnabled()) {
                         inputMetric.requestFocus();
-                        focusedEdit = inputMetric;
+                        if (focusedEdit == inputCarat) focusedEdit = inputMetric;
                     } else if (inputPrs.isEnabled()) {
                         inputPrs.requestFocus();
-                        focusedEdit = inputPrs;
+                        if (focusedEdit == inputCarat) focusedEdit = inputPrs;
                     }
                     inputCarat.setText(strInitial);
                 }
@@ -177,10 +177,10 @@ public class Gold extends AppCompatActivity  {
                 } else {
                     if (inputPrs.isEnabled()) {
                         inputPrs.requestFocus();
-                        focusedEdit = inputPrs;
+                        if (focusedEdit == inputMetric) focusedEdit = inputPrs;
                     } else if (inputCarat.isEnabled()) {
                         inputCarat.requestFocus();
-                        focusedEdit = inputCarat;
+                        if (focusedEdit == inputMetric) focusedEdit = inputCarat;
                     }
                     inputMetric.setText(strInitial);
                 }

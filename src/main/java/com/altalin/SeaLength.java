@@ -86,23 +86,23 @@ public class SeaLength extends AppCompatActivity {
 					rdButtonKlm.setEnabled(false);
 					if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if (focusedEdit==inputKlm) focusedEdit=inputMiles;
 					}
 					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if (focusedEdit==inputKlm) focusedEdit=inputSeaMiles;
 					}
 					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-						focusedEdit=inputFathom;
+						if (focusedEdit==inputKlm) focusedEdit=inputFathom;
 					}
 					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-						focusedEdit=inputLeage;
+						if (focusedEdit==inputKlm) focusedEdit=inputLeage;
 					}
 					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-						focusedEdit=inputCable;
+						if (focusedEdit==inputKlm) focusedEdit=inputCable;
 					}
 
 					inputKlm.setText(strInitial);
@@ -143,23 +143,23 @@ public class SeaLength extends AppCompatActivity {
 				else {
 					if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if (focusedEdit==inputMiles) focusedEdit=inputSeaMiles;
 					}
 					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-						focusedEdit=inputFathom;
+						if (focusedEdit==inputMiles) focusedEdit=inputFathom;
 					}
 					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-						focusedEdit=inputLeage;
+						if (focusedEdit==inputMiles) focusedEdit=inputLeage;
 					}
 					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-						focusedEdit=inputCable;
+						if (focusedEdit==inputMiles) focusedEdit=inputCable;
 					}
 					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if (focusedEdit==inputMiles) focusedEdit=inputKlm;
 					}
 
 					inputMiles.setText(strInitial);
@@ -184,23 +184,23 @@ public class SeaLength extends AppCompatActivity {
 				else {
 					if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-						focusedEdit=inputFathom;
+						if (focusedEdit==inputSeaMiles) focusedEdit=inputFathom;
 					}
 					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-						focusedEdit=inputLeage;
+						if (focusedEdit==inputSeaMiles) focusedEdit=inputLeage;
 					}
 					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-						focusedEdit=inputCable;
+						if (focusedEdit==inputSeaMiles) focusedEdit=inputCable;
 					}
 					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if (focusedEdit==inputSeaMiles) focusedEdit=inputKlm;
 					}
 					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if (focusedEdit==inputSeaMiles) focusedEdit=inputMiles;
 					}
 
 					inputSeaMiles.setText(strInitial);
@@ -225,23 +225,23 @@ public class SeaLength extends AppCompatActivity {
 				else {
 					if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-						focusedEdit=inputLeage;
+						if (focusedEdit==inputFathom) focusedEdit=inputLeage;
 					}
 					else if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-						focusedEdit=inputCable;
+						if (focusedEdit==inputFathom) focusedEdit=inputCable;
 					}
 					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if (focusedEdit==inputFathom) focusedEdit=inputKlm;
 					}
 					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if (focusedEdit==inputFathom) focusedEdit=inputMiles;
 					}
 					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if (focusedEdit==inputFathom) focusedEdit=inputSeaMiles;
 					}
 
 					inputFathom.setText(strInitial);
@@ -266,23 +266,23 @@ public class SeaLength extends AppCompatActivity {
 				else {
 					if (inputCable.isEnabled()){
 						inputCable.requestFocus();
-						focusedEdit=inputCable;
+						if (focusedEdit==inputLeage) focusedEdit=inputCable;
 					}
 					else if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if (focusedEdit==inputLeage) focusedEdit=inputKlm;
 					}
 					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if (focusedEdit==inputLeage) focusedEdit=inputMiles;
 					}
 					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if (focusedEdit==inputLeage) focusedEdit=inputSeaMiles;
 					}
 					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-						focusedEdit=inputFathom;
+						if (focusedEdit==inputLeage) focusedEdit=inputFathom;
 					}
 
 					inputLeage.setText(strInitial);
@@ -307,23 +307,23 @@ public class SeaLength extends AppCompatActivity {
 				else {
 					if (inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if (focusedEdit==inputCable) focusedEdit=inputKlm;
 					}
 					else if (inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if (focusedEdit==inputCable) focusedEdit=inputMiles;
 					}
 					else if (inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if (focusedEdit==inputCable) focusedEdit=inputSeaMiles;
 					}
 					else if (inputFathom.isEnabled()){
 						inputFathom.requestFocus();
-						focusedEdit=inputFathom;
+						if (focusedEdit==inputCable) focusedEdit=inputFathom;
 					}
 					else if (inputLeage.isEnabled()){
 						inputLeage.requestFocus();
-						focusedEdit=inputLeage;
+						if (focusedEdit==inputCable) focusedEdit=inputLeage;
 					}
 
 					inputCable.setText(strInitial);

@@ -82,9 +82,9 @@ public class SeaPetrol extends AppCompatActivity {
         getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         checkLitres = (CheckBox)findViewById(R.id.checkBoxLitres);
-        // Checking enables the field, focuses it and recomputes. Unchecking moves focus and
-        // focusedEdit to the next enabled field and empties this one, so its watcher does not
-        // clear every derived field.
+        // Checking enables the field, focuses it and recomputes. Unchecking moves focus to the next
+        // enabled field, and focusedEdit too when it is this one, and empties this one, so its
+        // watcher does not clear every derived field.
         checkLitres.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,16 +98,16 @@ public class SeaPetrol extends AppCompatActivity {
                 else{
                     if(inputMiles.isEnabled()){
                         inputMiles.requestFocus();
-                        focusedEdit = inputMiles;
+                        if(focusedEdit == inputLitres) focusedEdit = inputMiles;
                     }
                     else{
                         if(inputGBGallon.isEnabled()){
                             inputGBGallon.requestFocus();
-                            focusedEdit = inputGBGallon;
+                            if(focusedEdit == inputLitres) focusedEdit = inputGBGallon;
                         }
                         else if(inputUSAGallon.isEnabled()){
                             inputUSAGallon.requestFocus();
-                            focusedEdit = inputUSAGallon;
+                            if(focusedEdit == inputLitres) focusedEdit = inputUSAGallon;
                         }
                     }
                     inputLitres.setText(strInitial);
@@ -143,15 +143,15 @@ public class SeaPetrol extends AppCompatActivity {
                 else{
                     if(inputGBGallon.isEnabled()){
                         inputGBGallon.requestFocus();
-                        focusedEdit = inputGBGallon;
+                        if(focusedEdit == inputMiles) focusedEdit = inputGBGallon;
                     }
                     else if(inputUSAGallon.isEnabled()){
                         inputUSAGallon.requestFocus();
-                        focusedEdit = inputUSAGallon;
+                        if(focusedEdit == inputMiles) focusedEdit = inputUSAGallon;
                     }
                     else if(inputLitres.isEnabled()){
                         inputLitres.requestFocus();
-                        focusedEdit = inputLitres;
+                        if(focusedEdit == inputMiles) focusedEdit = inputLitres;
                     }
                     inputMiles.setText(strInitial);
                 }
@@ -173,15 +173,15 @@ public class SeaPetrol extends AppCompatActivity {
                 else{
                     if(inputUSAGallon.isEnabled()){
                         inputUSAGallon.requestFocus();
-                        focusedEdit = inputUSAGallon;
+                        if(focusedEdit == inputGBGallon) focusedEdit = inputUSAGallon;
                     }
                     else if(inputLitres.isEnabled()){
                         inputLitres.requestFocus();
-                        focusedEdit = inputLitres;
+                        if(focusedEdit == inputGBGallon) focusedEdit = inputLitres;
                     }
                     else if(inputMiles.isEnabled()){
                         inputMiles.requestFocus();
-                        focusedEdit = inputMiles;
+                        if(focusedEdit == inputGBGallon) focusedEdit = inputMiles;
                     }
                     inputGBGallon.setText(strInitial);
                 }
@@ -203,15 +203,15 @@ public class SeaPetrol extends AppCompatActivity {
                 else{
                     if(inputLitres.isEnabled()){
                         inputLitres.requestFocus();
-                        focusedEdit = inputLitres;
+                        if(focusedEdit == inputUSAGallon) focusedEdit = inputLitres;
                     }
                     else if(inputMiles.isEnabled()){
                         inputMiles.requestFocus();
-                        focusedEdit = inputMiles;
+                        if(focusedEdit == inputUSAGallon) focusedEdit = inputMiles;
                     }
                     else if(inputGBGallon.isEnabled()){
                         inputGBGallon.requestFocus();
-                        focusedEdit = inputGBGallon;
+                        if(focusedEdit == inputUSAGallon) focusedEdit = inputGBGallon;
                     }
                     inputUSAGallon.setText(strInitial);
                 }

@@ -90,8 +90,8 @@ public class SeaSpeed extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// Enabled state follows the box, and the branches below read it. On uncheck, focus
-				// and focusedEdit go to another enabled field before this one is cleared, so
-				// clearing it does not convert the empty text into the other fields.
+				// goes to another enabled field before this one is cleared, and focusedEdit too when
+				// it is this field, so clearing it does not convert the empty text into the others.
 				inputKlm.setEnabled(checkKlm.isChecked());//установим enable для EditText
 				if(inputKlm.isEnabled()){
 					inputKlm.requestFocus();
@@ -100,10 +100,10 @@ public class SeaSpeed extends AppCompatActivity {
 				else {//нужно установить переключатель на активное поле
 					if(inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if(focusedEdit==inputKlm) focusedEdit=inputMiles;
 					}else if(inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if(focusedEdit==inputKlm) focusedEdit=inputSeaMiles;
 					}
 					inputKlm.setText(strInitial);
 				}
@@ -138,10 +138,10 @@ public class SeaSpeed extends AppCompatActivity {
 				}else {//нужно установить переключатель на активное поле
 					if(inputSeaMiles.isEnabled()){
 						inputSeaMiles.requestFocus();
-						focusedEdit=inputSeaMiles;
+						if(focusedEdit==inputMiles) focusedEdit=inputSeaMiles;
 					}else if(inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if(focusedEdit==inputMiles) focusedEdit=inputKlm;
 					}
 					inputMiles.setText(strInitial);
 				}
@@ -167,10 +167,10 @@ public class SeaSpeed extends AppCompatActivity {
 				}else {//нужно установить переключатель на активное поле
 					if(inputKlm.isEnabled()){
 						inputKlm.requestFocus();
-						focusedEdit=inputKlm;
+						if(focusedEdit==inputSeaMiles) focusedEdit=inputKlm;
 					}else if(inputMiles.isEnabled()){
 						inputMiles.requestFocus();
-						focusedEdit=inputMiles;
+						if(focusedEdit==inputSeaMiles) focusedEdit=inputMiles;
 					}
 					inputSeaMiles.setText(strInitial);
 				}

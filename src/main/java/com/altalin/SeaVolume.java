@@ -82,8 +82,8 @@ public class SeaVolume extends AppCompatActivity
         {
             @Override public void onClick(View v)
             {
-                // Unchecking moves focus and focusedEdit to the next enabled field (GB, then USA)
-                // and empties this one; checking focuses it and recomputes.
+                // Unchecking moves focus to the next enabled field (GB, then USA), and focusedEdit
+                // too when it is this one, and empties this one; checking focuses it and recomputes.
                 inputLitres.setEnabled(checkLitres.isChecked());
                 if (inputLitres.isEnabled())
                 {
@@ -95,13 +95,13 @@ public class SeaVolume extends AppCompatActivity
                     if (inputGBGallon.isEnabled())
                     {
                         inputGBGallon.requestFocus();
-                        focusedEdit = inputGBGallon;
+                        if (focusedEdit == inputLitres) focusedEdit = inputGBGallon;
                     }
                     else
                     if(inputUSAGallon.isEnabled())
                     {
                         inputUSAGallon.requestFocus();
-                        focusedEdit = inputUSAGallon;
+                        if (focusedEdit == inputLitres) focusedEdit = inputUSAGallon;
                     }
                     // This setText fires textChangeWatcher, which only acts if this field is still
                     // focusedEdit.
@@ -143,13 +143,13 @@ public class SeaVolume extends AppCompatActivity
                     if (inputUSAGallon.isEnabled())
                     {
                         inputUSAGallon.requestFocus();
-                        focusedEdit = inputUSAGallon;
+                        if (focusedEdit == inputGBGallon) focusedEdit = inputUSAGallon;
                     }
                     else
                     if(inputLitres.isEnabled())
                     {
                         inputLitres.requestFocus();
-                        focusedEdit = inputLitres;
+                        if (focusedEdit == inputGBGallon) focusedEdit = inputLitres;
                     }
                     inputGBGallon.setText(strInitial);
                 }
@@ -174,13 +174,13 @@ public class SeaVolume extends AppCompatActivity
                     if (inputLitres.isEnabled())
                     {
                         inputLitres.requestFocus();
-                        focusedEdit = inputLitres;
+                        if (focusedEdit == inputUSAGallon) focusedEdit = inputLitres;
                     }
                     else
                     if(inputGBGallon.isEnabled())
                     {
                         inputGBGallon.requestFocus();
-                        focusedEdit = inputGBGallon;
+                        if (focusedEdit == inputUSAGallon) focusedEdit = inputGBGallon;
                     }
                     inputUSAGallon.setText(strInitial);
                 }

@@ -310,6 +310,19 @@ public class MeasuresTest {
     }
 
     @Test
+    public void binaryUncheckingAnotherRowKeepsTheTypedRowConverting() {
+        Binary a = Robolectric.buildActivity(Binary.class).setup().get();
+        touch(a, R.id.edTxt10);
+        type(a, "7");
+        a.findViewById(R.id.checkBox16).performClick(); // hex off, decimal still typed in
+        touch(a, R.id.edTxt10);
+        Keys.press((KeyboardView) a.findViewById(R.id.keyboardview), -3); // the clear key
+        type(a, "12");
+        assertEquals("1100", text(a, R.id.edTxt2));
+        assertEquals("XII", text(a, R.id.edTxtRom));
+    }
+
+    @Test
     public void binaryWrongRomanGivesItsError() {
         Binary a = Robolectric.buildActivity(Binary.class).setup().get();
         touch(a, R.id.edTxtRom);

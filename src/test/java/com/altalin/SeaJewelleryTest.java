@@ -125,6 +125,17 @@ public class SeaJewelleryTest {
     }
 
     @Test
+    public void goldUncheckingAnotherRowKeepsTheTypedRowConverting() {
+        Gold a = Robolectric.buildActivity(Gold.class).setup().get();
+        type(a, R.id.edTxtCarat, "18");
+        a.findViewById(R.id.checkBoxMetric).performClick(); // metric off, carats still typed in
+        Keys.touch(a.findViewById(R.id.edTxtCarat));
+        Keys.press((KeyboardView) a.findViewById(R.id.keyboardview), -3); // the clear key
+        Keys.type((KeyboardView) a.findViewById(R.id.keyboardview), "9");
+        assertEquals("37.5", text(a, R.id.edTxtPrs)); // 9 / 24 * 100
+    }
+
+    @Test
     public void goldRejectsCaratsAbove24() {
         Gold a = Robolectric.buildActivity(Gold.class).setup().get();
         type(a, R.id.edTxtCarat, "25");
